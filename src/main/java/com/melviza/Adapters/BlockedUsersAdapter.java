@@ -117,7 +117,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsersAdapte
             int mUserId = PreferenceServices.getInstance().getUserProfile().getData().getId();
             int mFUserId = blockedUsersList.get(position).getId();
 
-            HashMap<String, String> hashMap = new HashMap<>();
+            HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("status", Constants.unblockUser);
             hashMap.put("user_id", blockedUsersList.get(position).getId() + "");
 

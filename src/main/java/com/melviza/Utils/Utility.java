@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.melviza.Modal.Pojo.ChatListPojo;
 import com.melviza.Modal.Pojo.UserDetailData;
 import com.melviza.Modal.Pojo.UserMedia;
+import com.melviza.Network.ApiClient;
 import com.melviza.View.Activities.BaseActivity;
 
 import java.text.ParseException;
@@ -90,7 +91,7 @@ public class Utility {
     //get current message time for chat message
     public static String getMessageTime() {
         Date currentime = new Date();
-        return new SimpleDateFormat("dd/MM/yy  hh:mm:ss a", Locale.US).format(currentime);
+        return new SimpleDateFormat("dd/MM/yy hh:mm:ss a", Locale.US).format(currentime);
     }
 
 
@@ -126,7 +127,7 @@ public class Utility {
                     RequestBody body = RequestBody.create(JSON, json.toString());
                     Request mRequest = new Request.Builder()
                             .header("Authorization", Constants.FIREBASE_SERVER_KEY)
-                            .url("https://fcm.googleapis.com/fcm/send")
+                            .url(ApiClient.baseUrl + "fcm/send")
                             .post(body)
                             .build();
                     Response mResponse = mClient.newCall(mRequest).execute();

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.melviza.R;
-import com.melviza.View.Fragments.ChatListActivity;
 
 public class MatchActivity extends BaseActivity implements View.OnClickListener {
     Button sendMessageBtn;
@@ -47,7 +46,10 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
        if(view==sendMessageBtn){
-           navigateToNextScreen(this, ChatListActivity.class,true);
+           // The chat list is a tab of HomeActivity, opened there as after a notification.
+           Bundle bundle = new Bundle();
+           bundle.putString("fromNotification", "yes");
+           navigateToNextScreen(this, HomeActivity.class, bundle, true);
        }
     }
 

@@ -305,7 +305,7 @@ public class MessageListActivity extends BaseActivity implements MessageListView
     }
 
     private void blockAndUnblockUser(String status) {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("status", status);
         params.put("user_id", "" + friendsProfile.getUserId());
         hitApiWithToken("block", false, ApiUrls.blockAndUnblockUser, params,

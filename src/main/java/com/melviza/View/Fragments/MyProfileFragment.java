@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
+import com.melviza.Modal.Pojo.UserModal;
 import com.melviza.R;
 import com.melviza.Utils.ApiUrls;
 import com.melviza.Utils.PreferenceServices;
@@ -55,12 +56,16 @@ public class MyProfileFragment extends BaseFragment implements
            // Throws if the response has no "status" field.
            boolean status=jsonObject.get("status").getAsBoolean();
            if(status){
-              PreferenceServices.getInstance().getUserProfile().getData().setHideMe(((HomeActivity)context).hideMe);
+              UserModal userModal = PreferenceServices.getInstance().getUserProfile();
+              userModal.getData().setHideMe(((HomeActivity)context).hideMe);
+              PreferenceServices.getInstance().saveUserProfile(userModal);
            }
        }else if(susbcriberName.equalsIgnoreCase("notification")){
         boolean status=jsonObject.get("status").getAsBoolean();
            if(status){
-               PreferenceServices.getInstance().getUserProfile().getData().setNotifications(((HomeActivity)context).notification);
+               UserModal userModal = PreferenceServices.getInstance().getUserProfile();
+               userModal.getData().setNotifications(((HomeActivity)context).notification);
+               PreferenceServices.getInstance().saveUserProfile(userModal);
            }
        }else if(susbcriberName.equalsIgnoreCase("deleteAccount")){
            boolean status=jsonObject.get("status").getAsBoolean();

@@ -1,0 +1,25 @@
+package com.melviza.Network;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the Retrofit client of the server at baseUrl. baseUrl must end with "/"; it points at
+ * the server on this machine and may be changed before a call (the tests point it at theirs).
+ */
+public class ApiClient {
+
+    public static String baseUrl = "http://127.0.0.1:8080/";
+
+    public static ApiInterface getApi() {
+        return getApiWithoutToken();
+    }
+
+    public static ApiInterface getApiWithoutToken() {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(ApiInterface.class);
+    }
+}
