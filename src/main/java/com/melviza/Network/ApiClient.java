@@ -1,11 +1,15 @@
 package com.melviza.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit client of the server at baseUrl. baseUrl must end with "/"; it points at
  * the server on this machine and may be changed before a call (the tests point it at theirs).
+ * Replies are handed to the callbacks on the main thread, where the screens handle them.
  */
 public class ApiClient {
 
@@ -19,6 +23,7 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(ApiInterface.class);
     }
