@@ -180,9 +180,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 userModalPrefrences.getData().setEthnicity(nationalityEdt.getText().toString().trim());
                 userModalPrefrences.getData().setName(userNameEdt.getText().toString().trim());
                 userModalPrefrences.getData().setStatus(userStatusEdt.getText().toString().trim());
-                // The saved height gets " Inches" added to it, but the height sent to the server
-                // in updateUserDetail does not.
-                userModalPrefrences.getData().setHeight(heightEdt.getText().toString().trim() + " Inches");
+                userModalPrefrences.getData().setHeight(heightEdt.getText().toString().trim());
                 userModalPrefrences.getData().setLatitude(String.valueOf(lat));
                 userModalPrefrences.getData().setLongitude(String.valueOf(lng));
                 userModalPrefrences.getData().setAbout(aboutEdt.getText().toString().trim());
@@ -276,7 +274,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoUrl, userModal.getUrl());
                     userImagesRecycler.setAdapter(userImagesAdapter);
                 } else {
-                    // Passes a null video, so the grid is drawn with no video entry.
+                    // The video was deleted, so the grid is drawn with no video entry.
+                    videoUrl = null;
                     UserImagesAdapter userImagesAdapter = new UserImagesAdapter(EditProfileActivity.this, mediaList, null, userModal.getUrl());
                     userImagesRecycler.setAdapter(userImagesAdapter);
                 }

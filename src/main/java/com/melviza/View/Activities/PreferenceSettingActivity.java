@@ -592,11 +592,8 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
         map.put("filter_profession", profession);
         map.put("filter_ethnicity", ethinicity);
         map.put("address", addressTxt.getText().toString().trim());
-        // The coordinates sent are the cached profile values, not the lat and lng picked or
-        // located on this screen. Those local values only reach the cached profile after a
-        // successful save.
-        map.put("latitude", PreferenceServices.getInstance().getUserProfile().getData().getLatitude());
-        map.put("longitude", PreferenceServices.getInstance().getUserProfile().getData().getLongitude());
+        map.put("latitude", lat);
+        map.put("longitude", lng);
         map.put("interested_in", "" + interestedIn);
         // This writes the same "min-max" format that setDataFromPrefrences splits on '-'.
         map.put("age_prefrences", tv_minimum_age.getText().toString().trim() + "-" + tv_maximum_age.getText().toString().trim());
