@@ -113,6 +113,13 @@ public final class ApiServer {
         }
     }
 
+    /** Blocks a user as the admin would (admin_block "1"); the API has no endpoint for it. */
+    public void blockByAdmin(int userId) {
+        synchronized (store) {
+            store.users.get(userId).adminBlock = "1";
+        }
+    }
+
     /** Runs the server alone: port from args[0] (default 8080); prints the base URL and keeps running. */
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : 8080;
