@@ -113,11 +113,11 @@ public class SwipeCardAdapter extends RecyclerView.Adapter<SwipeCardAdapter.View
                         makeFav = 0;
                         // Marks the user as a favourite by storing their id as a string in is_fav.
                         cardsList.get(position).setIs_fav(cardsList.get(position).getId() + "");
-                        holder.favouriteIcon.setImageResource(R.drawable.heart_off);
+                        holder.favouriteIcon.setImageResource(R.drawable.heart_on);
                     } else {
                         makeFav = 1;
                         cardsList.get(position).setIs_fav(null);
-                        holder.favouriteIcon.setImageResource(R.drawable.heart_on);
+                        holder.favouriteIcon.setImageResource(R.drawable.heart_off);
                     }
                     favouriteActionInterface.addToFav(position, cardsList.get(position).getId(), makeFav);
                     // Rebinding sets the icon again from is_fav, so the icon drawn just above is
