@@ -127,8 +127,9 @@ public class SignUpAndPagesTest extends AppTestBase {
         assertEquals(View.GONE, signup.findViewById(R.id.card1).getVisibility());
 
         signup.findViewById(R.id.other_interested).performClick();
+        // The layout gives the age bar the range 18-100, so its middle is 59.
         drag(signup.findViewById(R.id.rangeSeekBar), 1f, 0.5f);
-        assertEquals("50", text(signup, R.id.tv_maximum_age));
+        assertEquals("59", text(signup, R.id.tv_maximum_age));
         signup.findViewById(R.id.policyCheckbox).performClick();
         signup.findViewById(R.id.btn_continue).performClick();
         assertEquals(HomeActivity.class.getName(), next(signup).getComponent().getClassName());
@@ -140,7 +141,7 @@ public class SignUpAndPagesTest extends AppTestBase {
         assertEquals("1996-03-09", me.getDob());
         assertEquals("2", me.getSex());
         assertEquals("0", me.getInterestedIn());
-        assertEquals(text(signup, R.id.tv_minimum_age) + "-50", me.getAgePrefrences());
+        assertEquals(text(signup, R.id.tv_minimum_age) + "-59", me.getAgePrefrences());
         assertEquals("10.5", me.getLatitude());
         assertEquals("76.25", me.getLongitude());
         assertEquals(1, me.getUserMedia().size());

@@ -60,6 +60,14 @@ public class SeekBarRangedView extends View {
         rangePaint.setStrokeWidth(3 * density);
         rangePaint.setStrokeCap(Paint.Cap.ROUND);
         thumbPaint.setColor(accent);
+        // The range may be set in the layout (app:min, app:max); the thumbs start at its ends.
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("min".equals(attrs.getAttributeName(i))) {
+                minValue = selectedMinValue = attrs.getAttributeFloatValue(i, minValue);
+            } else if ("max".equals(attrs.getAttributeName(i))) {
+                maxValue = selectedMaxValue = attrs.getAttributeFloatValue(i, maxValue);
+            }
+        }
     }
 
     public void setThumbsImage(Bitmap bitmap) {
