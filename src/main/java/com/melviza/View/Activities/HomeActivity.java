@@ -191,7 +191,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Header defaults, set as each fragment attaches (before its onViewCreated, where it may adjust
      * them): the card/grid switch only with Discover, the incoming/outgoing toggles only on the
-     * super-likes tab, the hidden notice off.
+     * super-likes tab, the hidden notice off. Fragments outside R.id.container (Glide's request
+     * manager, added when a list first loads an image) leave them as they are.
      */
     private final FragmentManager.FragmentLifecycleCallbacks headerCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
@@ -203,7 +204,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 listBtn.setVisibility(View.VISIBLE);
             } else if (f instanceof MapFragment) {
                 listBtn.setVisibility(View.GONE);
-            } else if (f.getParentFragment() == null) {
+            } else if (f.getParentFragment() == null && f.getId() == R.id.container) {
                 int superLikes = f instanceof SuperLikeFragment ? View.VISIBLE : View.GONE;
                 listBtn.setVisibility(View.GONE);
                 incomingLyt.setVisibility(superLikes);

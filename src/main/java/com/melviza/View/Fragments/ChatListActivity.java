@@ -290,8 +290,7 @@ public class ChatListActivity extends BaseFragment implements ChatViews {
         if (eventBusData.get("remove").equalsIgnoreCase("yes")) {
             for (int i = 0; i < friendsList.size(); i++) {
                 if (eventBusData.get("id").equalsIgnoreCase("" + friendsList.get(i).getId())) {
-                    friendsList.remove(i);
-                    friendsListDummy.remove(i);
+                    friendsListDummy.remove(friendsList.remove(i));
                     break;
                 }
             }

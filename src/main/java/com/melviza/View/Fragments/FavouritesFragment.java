@@ -65,7 +65,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
             } else {
                 // Both branches show the empty layout, so any unsuccessful response is treated as
                 // having no favourites.
-                if (data.getMessage().equalsIgnoreCase("No favorites.")) {
+                if ("No favorites.".equalsIgnoreCase(data.getMessage())) {
                     noUsersLyt.setVisibility(View.VISIBLE);
                 } else {
                     noUsersLyt.setVisibility(View.VISIBLE);
