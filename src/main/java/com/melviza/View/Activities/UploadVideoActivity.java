@@ -82,16 +82,6 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        releasePlayer();
-    }
-
-    @Override
-    protected void onDestroy() {
-        releasePlayer();
-        super.onDestroy();
-    }
-
-    private void releasePlayer() {
         if (player != null) {
             videoView.setPlayer(null);
             player.release();

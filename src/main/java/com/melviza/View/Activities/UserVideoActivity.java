@@ -61,16 +61,6 @@ public class UserVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        releasePlayer();
-    }
-
-    @Override
-    protected void onDestroy() {
-        releasePlayer();
-        super.onDestroy();
-    }
-
-    private void releasePlayer() {
         if (player != null) {
             videoView.setPlayer(null);
             player.release();
