@@ -76,10 +76,6 @@ public class DatabaseReference {
         return listener;
     }
 
-    public void removeEventListener(ValueEventListener listener) {
-        database.removeListener(path, listener);
-    }
-
     /** 8 characters of time in milliseconds followed by 12 random characters. */
     private static synchronized String nextPushKey() {
         long now = System.currentTimeMillis();

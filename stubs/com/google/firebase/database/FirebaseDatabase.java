@@ -74,23 +74,9 @@ public class FirebaseDatabase {
         mainHandler.post(deliveryOf(r, r.lastSeen));
     }
 
-    synchronized void removeListener(String path, ValueEventListener listener) {
-        for (int i = registrations.size() - 1; i >= 0; i--) {
-            Registration r = registrations.get(i);
-            if (r.listener == listener && r.path.equals(path)) {
-                r.active = false;
-                registrations.remove(i);
-            }
-        }
-    }
-
     private Runnable deliveryOf(final Registration r, Object value) {
         final DataSnapshot snapshot = new DataSnapshot(r.path, value);
-        return () -> {
-            if (r.active) {
-                r.listener.onDataChange(snapshot);
-            }
-        };
+        return () -> r.listener.onDataChange(snapshot);
     }
 
     /** True when a listener at listenerPath can see a write at one of the written paths. */
@@ -107,7 +93,6 @@ public class FirebaseDatabase {
         final String path;
         final ValueEventListener listener;
         Object lastSeen; // a private copy of the value last handed to the listener
-        boolean active = true;
 
         Registration(String path, ValueEventListener listener) {
             this.path = path;
