@@ -531,6 +531,8 @@ public final class ApiServer {
         if (m == null) return fail("Media not found.");
         me.media.remove(m);
         store.removeFile(m.file);
+        int slot = 2; // close up the image slots as the app's grid closes up its list
+        for (Store.Media other : me.sortedMedia()) if (other.type.equals("0")) other.order = slot++;
         if ("1".equals(m.defult)) {
             for (Store.Media other : me.sortedMedia()) {
                 if (other.type.equals("0")) {
@@ -585,6 +587,8 @@ public final class ApiServer {
                 Integer age = Store.age(u.dob);
                 if (age == null || age < ages[0] || age > ages[1]) continue;
             }
+            if (!passes(me.filterProfession, u.profession) || !passes(me.filterEthnicity, u.ethnicity)
+                    || !passes(me.filterInterest, u.interest)) continue;
             Double d = Store.distanceFeet(lat, lng, Store.parseDouble(u.latitude), Store.parseDouble(u.longitude));
             if (d == null || d > radius) continue;
             found.add(u);
@@ -693,7 +697,9 @@ public final class ApiServer {
             Store.User u = store.users.get(Integer.parseInt(ids[1]));
             if (u != null) list.add(0, u); // newest first
         }
-        return listReply(list, "No blocked users found.", me, null, null);
+        Reply reply = listReply(list, "No blocked users found.", me, null, null);
+        reply.body.addProperty("status", true); // the screen shows its empty notice on status true only
+        return reply;
     }
 
     private Reply reportUser(Req q) {
@@ -882,7 +888,16 @@ public final class ApiServer {
         return sb.toString();
     }
 
-    private static boolean isBlank(String s) {
+    /** True when the filter is empty or one of the comma-separated values is in it. */
+    private static boolean passes(String filter, String values) {
+        if (isBlank(filter)) return true;
+        if (values == null) return false;
+        List<String> wanted = Arrays.asList(filter.split(","));
+        for (String v : values.split(",")) if (wanted.contains(v.trim())) return true;
+        return false;
+    }
+
+        private static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
 

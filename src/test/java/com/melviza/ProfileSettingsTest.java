@@ -235,21 +235,40 @@ public class ProfileSettingsTest extends AppTestBase {
         // The video is deleted; a later photo delete must not bring it back.
         slot(grid, 0).findViewById(R.id.crossImg).performClick();
         waitFor(() -> icon(slot(grid, 0)) == R.drawable.plus_icon);
+        slot(grid, 3).findViewById(R.id.videoImg).performClick();
+        crop(edit, jpeg);
+        waitFor(() -> slot(grid, 3).findViewById(R.id.profilePhotoBtn).isShown());
+        JsonObject third = media(me).get(2).getAsJsonObject();
         slot(grid, 2).findViewById(R.id.crossImg).performClick();
-        waitFor(() -> !slot(grid, 2).findViewById(R.id.profilePhotoBtn).isShown());
-        assertEquals(1, media(me).size());
-        assertEquals(replaced.get("id"), media(me).get(0).getAsJsonObject().get("id"));
-        assertTrue(avatar != replaced.get("id").getAsInt());
+        waitFor(() -> !slot(grid, 3).findViewById(R.id.profilePhotoBtn).isShown());
         assertEquals(R.drawable.plus_icon, icon(slot(grid, 0)));
+
+        // The slots close up on both sides, so the first empty slot takes a new photo.
+        slot(grid, 3).findViewById(R.id.videoImg).performClick();
+        crop(edit, jpeg);
+        waitFor(() -> slot(grid, 3).findViewById(R.id.profilePhotoBtn).isShown());
+        com.google.gson.JsonArray kept = media(me);
+        assertEquals(3, kept.size());
+        assertEquals(replaced.get("id"), kept.get(0).getAsJsonObject().get("id"));
+        assertEquals(third, kept.get(1));
+        assertTrue(avatar != replaced.get("id").getAsInt() && avatar != third.get("id").getAsInt());
     }
 
     @Test
     public void preferencesAreSavedAndDiscoverFollowsThem() throws Exception {
         String young = LocalDate.now().minusYears(25).minusDays(10).toString();
         JsonObject me = signUp("Hugo", "1", "0", "1992-01-01", 30.3, 70.3);
-        for (String[] u : new String[][]{{"Ann", "2", young, "31.52"}, {"Bob", "1", young, "31.52"},
-                {"Cora", "2", "1975-01-01", "31.52"}, {"Dana", "2", young, "31.8"}, {"Eve", "2", young, "30.3"}}) {
-            signUp(u[0], u[1], "0", u[2], Double.parseDouble(u[3]), u[3].equals("30.3") ? 70.3 : 71.5);
+        for (String[] u : new String[][]{{"Ann", "2", young, "31.52", "Doctor", "Asian", "Art,Music"},
+                {"Bob", "1", young, "31.52"}, {"Cora", "2", "1975-01-01", "31.52"}, {"Dana", "2", young, "31.8"},
+                {"Eve", "2", young, "30.3"}, {"Fay", "2", young, "31.52", "Chef", "Asian", "Music"},
+                {"Gwen", "2", young, "31.52", "Doctor", "Black", "Music"},
+                {"Hope", "2", young, "31.52", "Doctor", "Asian", "Art,Travel"}}) {
+            JsonObject other = signUp(u[0], u[1], "0", u[2], Double.parseDouble(u[3]), u[3].equals("30.3") ? 70.3 : 71.5);
+            Map<String, Object> profile = new HashMap<>();
+            profile.put("profession", u.length > 4 ? u[4] : "Doctor");
+            profile.put("ethnicity", u.length > 4 ? u[5] : "Asian");
+            profile.put("interest", u.length > 4 ? u[6] : "Music");
+            call(other, "api/auth/edit_profile", profile);
         }
         signIn(me);
         HomeActivity home = profileTab();
@@ -300,7 +319,7 @@ public class ProfileSettingsTest extends AppTestBase {
         HomeActivity discover = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> texts(discover.getWindow().getDecorView()).contains("Ann, 25"));
         String shown = texts(discover.getWindow().getDecorView());
-        for (String other : new String[]{"Bob", "Cora", "Dana", "Eve"}) {
+        for (String other : new String[]{"Bob", "Cora", "Dana", "Eve", "Fay", "Gwen", "Hope"}) {
             assertFalse(other, shown.contains(other));
         }
     }
@@ -337,6 +356,9 @@ public class ProfileSettingsTest extends AppTestBase {
         JsonObject me = signUp("Jora", "2", "1", "1994-05-05", 30.5, 70.5);
         JsonObject bea = signUp("Bea", "2", "1", "1994-05-05", 30.5, 70.5);
         JsonObject cal = signUp("Cal", "1", "2", "1994-05-05", 30.5, 70.5);
+        signIn(me);
+        BlockedUsersActivity none = Robolectric.buildActivity(BlockedUsersActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.lytNoUsers).isShown());
         for (JsonObject other : new JsonObject[]{bea, cal}) {
             Map<String, Object> block = new HashMap<>();
             block.put("user_id", "" + id(other));
