@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.util.Map;
@@ -46,6 +47,7 @@ public abstract class AppTestBase {
             server = ApiServer.start(0);
         }
         ApiClient.baseUrl = server.baseUrl();
+        ApiClient.fcmUrl = server.baseUrl() + "fcm/send";
         PreferenceServices.init(RuntimeEnvironment.getApplication());
     }
 
@@ -90,6 +92,15 @@ public abstract class AppTestBase {
         PreferenceServices.getInstance().saveUserLoginStatus(true);
         PreferenceServices.getInstance().saveUserProfile(userModal);
         return userModal;
+    }
+
+    /** The code the phone sign-in stand-in last wrote to the log for phone ("+" and country code first). */
+    protected static String codeFor(String phone) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthStandIn")) {
+            if (item.msg.startsWith("Verification code for " + phone + " is ")) code = item.msg.substring(item.msg.length() - 6);
+        }
+        return code;
     }
 
     protected static int id(JsonObject user) {

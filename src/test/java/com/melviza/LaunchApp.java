@@ -39,6 +39,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         ApiServer server = ApiServer.start(0);
         ApiClient.baseUrl = server.baseUrl();
+        ApiClient.fcmUrl = server.baseUrl() + "fcm/send";
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);

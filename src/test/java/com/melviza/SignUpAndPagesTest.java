@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.melviza.Modal.Pojo.UserDetailData;
 import com.melviza.Utils.PreferenceServices;
 import com.melviza.View.Activities.HomeActivity;
@@ -50,7 +49,7 @@ public class SignUpAndPagesTest extends AppTestBase {
     /** Phone sign-in from the launcher with a phone the server does not know: the sign-up screen, pages loaded. */
     private static SignupScreenActivity signupScreen(Activity splash, String phone) {
         Intent intent = StartAndSignInTest.enterCode(StartAndSignInTest.otpFrom(splash, "1", phone),
-                PhoneAuthProvider.getInstance().lastCodeFor("+1" + phone));
+                codeFor("+1" + phone));
         SignupScreenActivity signup = Robolectric.buildActivity(SignupScreenActivity.class, intent).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return signup;

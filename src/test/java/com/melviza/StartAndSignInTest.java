@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.gson.JsonObject;
 import com.melviza.Utils.PreferenceServices;
 import com.melviza.View.Activities.HomeActivity;
@@ -116,7 +115,7 @@ public class StartAndSignInTest extends AppTestBase {
         OtpActivity otp = otpFor("1", phone.substring(2));
         assertEquals("+1 ", ((TextView) otp.findViewById(R.id.countryCodeTxt)).getText().toString());
 
-        Intent home = enterCode(otp, PhoneAuthProvider.getInstance().lastCodeFor(phone));
+        Intent home = enterCode(otp, codeFor(phone));
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(otp.isFinishing());
         assertTrue(PreferenceServices.getInstance().getUserLoginStatus());
@@ -128,7 +127,7 @@ public class StartAndSignInTest extends AppTestBase {
     public void codeIsCheckedAndUnknownOrBlockedPhonesAreRouted() throws Exception {
         String phone = newPhone();
         OtpActivity otp = otpFor("1", phone);
-        String code = PhoneAuthProvider.getInstance().lastCodeFor("+1" + phone);
+        String code = codeFor("+1" + phone);
         ((EditText) otp.findViewById(R.id.otpView)).setText(code.substring(1));
         otp.findViewById(R.id.btn_verify).performClick();
         assertEquals("Please enter the 6 digit code", ShadowToast.getTextOfLatestToast());
@@ -146,7 +145,7 @@ public class StartAndSignInTest extends AppTestBase {
         server.blockByAdmin(id(blocked));
         String blockedPhone = blocked.getAsJsonObject("data").get("phone").getAsString();
         OtpActivity blockedOtp = otpFor("1", blockedPhone.substring(2));
-        ((EditText) blockedOtp.findViewById(R.id.otpView)).setText(PhoneAuthProvider.getInstance().lastCodeFor(blockedPhone));
+        ((EditText) blockedOtp.findViewById(R.id.otpView)).setText(codeFor(blockedPhone));
         blockedOtp.findViewById(R.id.btn_verify).performClick();
         waitFor(blockedOtp::isFinishing);
         assertEquals("You are blocked by admin.", ShadowToast.getTextOfLatestToast());
@@ -169,7 +168,7 @@ public class StartAndSignInTest extends AppTestBase {
         assertEquals("Resend Code", resend.getText().toString());
         assertTrue(resend.isEnabled());
         assertEquals(2, ShadowLog.getLogsForTag("PhoneAuthStandIn").stream().filter(l -> l.msg.contains(phone)).count());
-        Intent signup = enterCode(otp, PhoneAuthProvider.getInstance().lastCodeFor(phone));
+        Intent signup = enterCode(otp, codeFor(phone));
         assertEquals(SignupScreenActivity.class.getName(), signup.getComponent().getClassName());
     }
 }

@@ -23,7 +23,6 @@ public class PhoneAuthProvider {
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, String> codesByVerificationId = new HashMap<>();
-    private static final Map<String, String> lastCodeByPhone = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -51,7 +50,6 @@ public class PhoneAuthProvider {
         String code = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));
         synchronized (PhoneAuthProvider.class) {
             codesByVerificationId.put(verificationId, code);
-            lastCodeByPhone.put(phoneNumber, code);
         }
         Log.i(TAG, "Verification code for " + phoneNumber + " is " + code);
         mainHandler.post(() -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));
@@ -59,16 +57,6 @@ public class PhoneAuthProvider {
 
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
         return new PhoneAuthCredential(verificationId, code);
-    }
-
-    /**
-     * The code last issued for phoneNumber (written exactly as passed to verifyPhoneNumber), or
-     * null. This is what the user would read from the SMS; here it also sits in the log.
-     */
-    public String lastCodeFor(String phoneNumber) {
-        synchronized (PhoneAuthProvider.class) {
-            return lastCodeByPhone.get(phoneNumber);
-        }
     }
 
     static String issuedCode(String verificationId) {

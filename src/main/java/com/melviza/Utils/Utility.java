@@ -127,7 +127,7 @@ public class Utility {
                     RequestBody body = RequestBody.create(JSON, json.toString());
                     Request mRequest = new Request.Builder()
                             .header("Authorization", Constants.FIREBASE_SERVER_KEY)
-                            .url(ApiClient.baseUrl + "fcm/send")
+                            .url(ApiClient.fcmUrl)
                             .post(body)
                             .build();
                     Response mResponse = mClient.newCall(mRequest).execute();
