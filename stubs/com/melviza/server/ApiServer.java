@@ -897,7 +897,7 @@ public final class ApiServer {
         return false;
     }
 
-        private static boolean isBlank(String s) {
+    private static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
 

@@ -259,15 +259,18 @@ public class ProfileSettingsTest extends AppTestBase {
         String young = LocalDate.now().minusYears(25).minusDays(10).toString();
         JsonObject me = signUp("Hugo", "1", "0", "1992-01-01", 30.3, 70.3);
         for (String[] u : new String[][]{{"Ann", "2", young, "31.52", "Doctor", "Asian", "Art,Music"},
-                {"Bob", "1", young, "31.52"}, {"Cora", "2", "1975-01-01", "31.52"}, {"Dana", "2", young, "31.8"},
-                {"Eve", "2", young, "30.3"}, {"Fay", "2", young, "31.52", "Chef", "Asian", "Music"},
+                {"Bob", "1", young, "31.52", "Doctor", "Asian", "Music"},
+                {"Cora", "2", "1975-01-01", "31.52", "Doctor", "Asian", "Music"},
+                {"Dana", "2", young, "31.8", "Doctor", "Asian", "Music"},
+                {"Eve", "2", young, "30.3", "Doctor", "Asian", "Music"},
+                {"Fay", "2", young, "31.52", "Chef", "Asian", "Music"},
                 {"Gwen", "2", young, "31.52", "Doctor", "Black", "Music"},
                 {"Hope", "2", young, "31.52", "Doctor", "Asian", "Art,Travel"}}) {
             JsonObject other = signUp(u[0], u[1], "0", u[2], Double.parseDouble(u[3]), u[3].equals("30.3") ? 70.3 : 71.5);
             Map<String, Object> profile = new HashMap<>();
-            profile.put("profession", u.length > 4 ? u[4] : "Doctor");
-            profile.put("ethnicity", u.length > 4 ? u[5] : "Asian");
-            profile.put("interest", u.length > 4 ? u[6] : "Music");
+            profile.put("profession", u[4]);
+            profile.put("ethnicity", u[5]);
+            profile.put("interest", u[6]);
             call(other, "api/auth/edit_profile", profile);
         }
         signIn(me);
