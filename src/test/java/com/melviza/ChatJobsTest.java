@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -209,6 +210,18 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> names(me, "api/auth/favorites", null).isEmpty());
         idle();
         assertEquals(List.of("No favourites yet"), texts(home, R.id.container));
+
+        // After a removal every card left, recycled rows too, shows the favourite heart.
+        for (String name : List.of("Ada", "Bo", "Cy", "Di", "Ed", "Flo", "Gus", "Hal", "Ivy", "Jen"))
+            call(me, "api/auth/add_to_favorites", Map.of("fav_user_id", id(user(name)), "action", 0));
+        HomeActivity ten = home(me, R.id.favouritesTab);
+        waitFor(() -> cards(ten).contains("Jen"));
+        click(row(ten, R.id.superlikeRecycler, 0).findViewById(R.id.favourite_icon));
+        waitFor(() -> names(me, "api/auth/favorites", null).size() == 9);
+        for (int i = 0; i < 9; i++) {
+            ImageView heart = row(ten, R.id.superlikeRecycler, i).findViewById(R.id.favourite_icon);
+            assertEquals(R.drawable.heart_on, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
@@ -308,6 +321,12 @@ public class ChatJobsTest extends AppTestBase {
         send(withGone, "anyone?");
         assertEquals("This user account is no longer active.", ShadowToast.getTextOfLatestToast());
         assertNull(fb("Messages/" + Utility.getChatId(id(me), id(gone))));
+
+        // A user with no friends can still type in the search: the lists stay empty.
+        HomeActivity alone = home(gone, R.id.chatsTab);
+        waitFor(() -> "No friends found.".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) alone.findViewById(R.id.searchEdt)).setText("k");
+        assertEquals(0, ((RecyclerView) alone.findViewById(R.id.chatsRecyclerView)).getAdapter().getItemCount());
     }
 
     // ------------------------------------------------------------------ conversation

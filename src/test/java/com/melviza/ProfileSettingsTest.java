@@ -383,6 +383,11 @@ public class ProfileSettingsTest extends AppTestBase {
         unblock(list, 1);
         waitFor(() -> "false".equals(firebase(beaChat + "/blocked")));
         assertEquals("Cal|Unblock|", texts(list));
+        // The search filters the full list, which no longer holds Bea.
+        ((EditText) blocked.findViewById(R.id.searchEdt)).setText("a");
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Cal|Unblock|", texts(list));
         unblock(list, 0);
         waitFor(() -> blocked.findViewById(R.id.lytNoUsers).isShown());
         assertNull(firebase("My_Chats/" + id(me) + "/" + Utility.getChatId(id(me), id(cal))));

@@ -131,6 +131,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsersAdapte
             // position.
             getChatDetail(position, mChatId);
 
+            ((BlockedUsersActivity) context).blockedUsersListDummy.remove(blockedUsersList.get(position));
             blockedUsersList.remove(position);
             notifyItemRemoved(position);//item removed from recylerview
             // Rebinds the rows after the removed one so their click handlers get shifted

@@ -105,6 +105,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Vi
             }
         });
 
+        holder.favourite_icon.setImageResource(R.drawable.heart_on);
         holder.favourite_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

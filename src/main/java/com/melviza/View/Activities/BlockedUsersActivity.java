@@ -36,7 +36,7 @@ public class BlockedUsersActivity extends BaseActivity implements View.OnClickLi
     /**
      * The full list from the server. blockedUsersList is the filtered list the adapter shows.
      */
-    private ArrayList<UserDetailData> blockedUsersListDummy;
+    public ArrayList<UserDetailData> blockedUsersListDummy;
     String url;
 
     @Override

@@ -200,8 +200,11 @@ public class ChatListActivity extends BaseFragment implements ChatViews {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // myUserListAdapter is created in removeDeletedUsers, so typing before the chats
-                // load would reach a null adapter.
+                // myUserListAdapter is created in removeDeletedUsers; nothing to filter until the
+                // chats have loaded
+                if (myUserListAdapter == null) {
+                    return;
+                }
                 if (s.toString().length() > 0) {
                     myChatList.clear();
                     for (ChatListPojo chatListPojo : myChatListDummy) {
