@@ -116,6 +116,8 @@ public class FocusMarkerLayout extends FrameLayout {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     seekbarTouched = true;
                     freeToFocus = false;
+                    // A new pinch drops the reset still pending from the previous one.
+                    handler.removeCallbacks(scaleDetectRunable);
                     break;
 
                 case MotionEvent.ACTION_POINTER_UP:

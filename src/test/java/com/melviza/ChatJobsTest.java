@@ -17,15 +17,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melviza.Modal.Pojo.ChatListPojo;
+import com.melviza.Modal.Pojo.MessageListPojo;
 import com.melviza.Modal.Pojo.UserDetailData;
 import com.melviza.Utils.PreferenceServices;
 import com.melviza.Utils.Utility;
@@ -35,11 +39,13 @@ import com.melviza.View.Activities.UserDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -267,8 +273,10 @@ public class ChatJobsTest extends AppTestBase {
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(id(ann), (int) ((UserDetailData) chat.getSerializableExtra("chat_detail_by_pomp")).getId());
 
-        // Rejecting Bea shows no popup and leaves the empty view.
-        click(row(home, R.id.superlikeRecycler, 0).findViewById(R.id.crossImg));
+        // Rejecting Bea, tapped twice as the card goes, shows no popup and leaves the empty view.
+        View cross = row(home, R.id.superlikeRecycler, 0).findViewById(R.id.crossImg);
+        cross.performClick();
+        click(cross);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> names(me, "api/auth/pomp_user", Map.of("action", "1")).isEmpty());
         assertEquals(List.of("No incoming pomps."), texts(home, R.id.container));
@@ -298,6 +306,14 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> texts(home, R.id.chatsRecyclerView).size() > 0);
         assertEquals(List.of("Cid", "Bob", "Ann"), texts(home, R.id.usersRecyclerView));
         assertEquals(List.of("Bob", "hi from bob", "Ann", "hi from ann", "2", "X Melviza User", "old one"), chats(home));
+        // The view made again (detach, attach) loads the friends once more and lists each once.
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment chatsTab = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(chatsTab).commitNow();
+        fm.beginTransaction().attach(chatsTab).commitNow();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        assertEquals(List.of("Cid", "Bob", "Ann"), texts(home, R.id.usersRecyclerView));
 
         ((EditText) home.findViewById(R.id.searchEdt)).setText("an");
         assertEquals(List.of("Ann"), texts(home, R.id.usersRecyclerView));
@@ -307,12 +323,17 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(3, ((RecyclerView) home.findViewById(R.id.chatsRecyclerView)).getAdapter().getItemCount());
 
         click(row(home, R.id.usersRecyclerView, 1));
-        MessageListActivity withBob = open(home, MessageListActivity.class);
+        ActivityController<MessageListActivity> chatScreen = Robolectric.buildActivity(MessageListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        MessageListActivity withBob = chatScreen.get();
         assertEquals("Bob", ((TextView) withBob.findViewById(R.id.userName)).getText().toString());
         click(row(home, R.id.chatsRecyclerView, 1));
         Intent annChat = shadowOf(home).getNextStartedActivity();
         assertEquals("" + id(ann), ((ChatListPojo) annChat.getSerializableExtra("chat_detail_by_chat")).getUserId());
         assertNull(annChat.getStringExtra("user_deleted"));
+        // Given to the chat screen already open, the new intent switches it to Ann.
+        chatScreen.newIntent(annChat);
+        assertEquals("Ann", ((TextView) withBob.findViewById(R.id.userName)).getText().toString());
 
         // The partner who is no longer a friend opens as a deleted user: no block, no sending.
         click(row(home, R.id.chatsRecyclerView, 2));
@@ -369,6 +390,17 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(List.of("> Hello Bob", "< Hi Ann"), bubbles(again));
         assertEquals("Hi Ann", chatEntry(ann, bob, "lastMessage"));
         assertEquals("Hi Ann", chatEntry(bob, ann, "lastMessage"));
+
+        // A message from a month ago (the same day of the month) is headed by its date.
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.MONTH, -1);
+        DatabaseReference message = FirebaseDatabase.getInstance().getReference("Messages").child(Utility.getChatId(id(ann), id(bob))).push();
+        message.setValue(new MessageListPojo(message.getKey(), "" + id(bob), "last month",
+                new SimpleDateFormat("dd/MM/yy hh:mm:ss a", Locale.US).format(old.getTime())));
+        idle();
+        TextView header = row(again, R.id.messageListRecycler, 2).findViewById(R.id.txt_date);
+        assertTrue(header.isShown());
+        assertEquals(new SimpleDateFormat("dd-MMMM-yyyy").format(old.getTime()), header.getText().toString());
 
         click(again.findViewById(R.id.userImg));
         Intent profile = shadowOf(again).getNextStartedActivity();

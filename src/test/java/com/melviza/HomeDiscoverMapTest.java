@@ -216,7 +216,10 @@ public class HomeDiscoverMapTest extends AppTestBase {
         grid.getChildAt(0).findViewById(R.id.tickImg).performClick();
         idle();
         assertTrue(text(grid.getChildAt(0), R.id.userName).startsWith("Fay, "));
-        grid.getChildAt(0).findViewById(R.id.crossImg).performClick();
+        // A second quick tap on the cross, as the card goes, does nothing more.
+        View cross = grid.getChildAt(0).findViewById(R.id.crossImg);
+        cross.performClick();
+        cross.performClick();
         idle();
         assertEquals(1, grid.getAdapter().getItemCount());
         waitFor(() -> "0".equals(seenBy(eve, me).get("match").getAsString()) && seenBy(fay, me).has("main_id"));
@@ -225,6 +228,14 @@ public class HomeDiscoverMapTest extends AppTestBase {
         home.listBtn.performClick();
         idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.cardView).getVisibility());
+        assertTrue(top(home).startsWith("Ida, "));
+
+        // The cards' view made again (detach, attach) loads the users once more.
+        Fragment discover = home.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().findFragmentById(R.id.container);
+        discover.getParentFragmentManager().beginTransaction().detach(discover).commitNow();
+        discover.getParentFragmentManager().beginTransaction().attach(discover).commitNow();
+        waitFor(() -> top(home) != null);
         assertTrue(top(home).startsWith("Ida, "));
     }
 
@@ -258,6 +269,7 @@ public class HomeDiscoverMapTest extends AppTestBase {
         pilot.put("profession", "Pilot");
         call(dan, "api/auth/edit_profile", pilot);
         JsonObject kim = signUp("Kim", "2", "0", "1992-01-01", 23.001, 20.0);
+        JsonObject otherKim = signUp("Kim", "2", "0", "1992-01-01", 23.002, 20.0);
         signIn(me);
         PreferenceServices.getInstance().saveDate(System.currentTimeMillis());
         BaseActivity.actionPerformed = false; // a profile action in an earlier test would reload the map once more
@@ -298,9 +310,17 @@ public class HomeDiscoverMapTest extends AppTestBase {
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.clearAddress).getVisibility());
         mapReady(map, googleMap);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> markers.size() == 2);
+        waitFor(() -> markers.size() == 3);
         assertEquals("Kim", markers.get(1).getTitle());
         assertEquals(23.001, markerOptions.get(1).getPosition().latitude, 1e-9);
+
+        // Two users with one name: each marker opens its own user's profile.
+        for (JsonObject user : List.of(kim, otherKim)) {
+            Marker marker = markers.get(user == kim ? 1 : 2);
+            listener(GoogleMap.OnMarkerClickListener.class).onMarkerClick(marker);
+            listener(GoogleMap.OnInfoWindowClickListener.class).onInfoWindowClick(marker);
+            assertEquals("" + id(user), shadowOf(home).getNextStartedActivity().getStringExtra("id"));
+        }
     }
 
     /** Runs the map callbacks the fragment queued on its SupportMapFragment (they never run here). */

@@ -111,6 +111,8 @@ public class ProfileSettingsTest extends AppTestBase {
         edit.findViewById(R.id.autoCompleteTextView).performClick();
         tick("Music");
         tick("Yoga");
+        // Done with a search that hides the ticked rows keeps them.
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.searchEdt)).setText("Art");
         ShadowDialog.getLatestDialog().findViewById(R.id.back).performClick();
         idle();
         assertEquals("Music|Yoga|", texts(edit.findViewById(R.id.interestRecycler)));
@@ -157,7 +159,7 @@ public class ProfileSettingsTest extends AppTestBase {
         assertEquals("Please enter minimum 3  characters in username", ShadowToast.getTextOfLatestToast());
         noRequest();
 
-        // The saved interests come ticked in the dialog; Done keeps them.
+        // The saved interests come ticked in the dialog; leaving it with back keeps them.
         edit.findViewById(R.id.autoCompleteTextView).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -166,7 +168,7 @@ public class ProfileSettingsTest extends AppTestBase {
             if (row.isChecked()) ticked.add(row.getText().toString());
         }
         assertEquals("[Music, Travel]", ticked.toString());
-        dialog.findViewById(R.id.back).performClick();
+        dialog.onBackPressed();
         type(edit, R.id.userNameEdt, "Finn");
         edit.findViewById(R.id.deleteProfession).performClick();
         edit.findViewById(R.id.deleteBtn).performClick();
@@ -176,6 +178,13 @@ public class ProfileSettingsTest extends AppTestBase {
         JsonObject saved = call(me, "api/auth/user/" + id(me), null).getAsJsonObject("data");
         assertEquals("Music,Travel|", field(saved, "interest") + "|" + field(saved, "profession"));
         assertEquals(0, PreferenceServices.getInstance().getDate());
+
+        // A profile without a media list still gets the six photo slots.
+        UserModal noMedia = new com.google.gson.Gson().fromJson(call(me, "api/auth/user/" + id(me), null), UserModal.class);
+        noMedia.getData().setUserMedia(null);
+        EditProfileActivity blank = Robolectric.buildActivity(EditProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EditProfileActivity.class).putExtra("user_detail", noMedia)).setup().get();
+        assertEquals(6, ((RecyclerView) blank.findViewById(R.id.userImagesRecycler)).getAdapter().getItemCount());
     }
 
     @Test
@@ -292,6 +301,7 @@ public class ProfileSettingsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.back).performClick();
         pref.findViewById(R.id.autoCompleteTextView).performClick();
         tick("Music");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.searchEdt)).setText("Art");
         ShadowDialog.getLatestDialog().findViewById(R.id.back).performClick();
         pref.findViewById(R.id.searchLocationLyt).performClick();
         place(pref, "Lake View", 31.5, 71.5);

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melviza.Modal.Pojo.UserDetailData;
+import com.melviza.Network.ApiClient;
 import com.melviza.Utils.PreferenceServices;
 import com.melviza.View.Activities.HomeActivity;
 import com.melviza.View.Activities.InterestedInActivity;
@@ -31,6 +36,8 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,7 +106,7 @@ public class SignUpAndPagesTest extends AppTestBase {
         return next[0];
     }
 
-    /** Opens the page the intent asks for and returns the HTML its web view shows. */
+    /** Opens the page the intent asks for and returns the HTML its web view shows, or else the address it loads. */
     private static String page(Intent intent, String title) {
         assertEquals(PrivacyPolicyActivity.class.getName(), intent.getComponent().getClassName());
         PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, intent).setup().get();
@@ -107,7 +114,7 @@ public class SignUpAndPagesTest extends AppTestBase {
         page.findViewById(R.id.backBtn).performClick();
         assertTrue(page.isFinishing());
         WebView web = page.findViewById(R.id.privacyPolicyWebView);
-        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? shadowOf(web).getLastLoadedUrl() : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -193,6 +200,14 @@ public class SignUpAndPagesTest extends AppTestBase {
         signup.findViewById(R.id.tcTxt).performClick();
         assertTrue(page(shadowOf(signup).getNextStartedActivity(), "Terms & Policy").contains(PRIVACY));
 
+        // With the pages not loaded (no server), a link opens an empty page.
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        SignupScreenActivity offline = Robolectric.buildActivity(SignupScreenActivity.class).setup().get();
+        waitFor(() -> "Something went wrong..".equals(ShadowToast.getTextOfLatestToast()));
+        ApiClient.baseUrl = server.baseUrl();
+        offline.findViewById(R.id.tcTxt).performClick();
+        assertNull(page(shadowOf(offline).getNextStartedActivity(), "Terms & Policy"));
+
         signIn(signUp("Drawer", "1", "2", "1990-01-01", 10.6, 76.6));
         PreferenceServices.getInstance().saveDate(System.currentTimeMillis());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -208,13 +223,15 @@ public class SignUpAndPagesTest extends AppTestBase {
             }
             Intent intent = shadowOf(home).getNextStartedActivity();
             assertTrue(intent.getStringExtra("policyText").contains(row[1]));
-            page(intent, row[0]);
+            String shown = page(intent, row[0]);
+            assertTrue(shown, row[1].equals(FAQ) ? shown.startsWith("https://") : shown.contains(row[1]));
         }
     }
 
     @Test
     public void interestedInChoiceContinuesToHome() {
-        InterestedInActivity screen = Robolectric.buildActivity(InterestedInActivity.class).setup().get();
+        ActivityController<InterestedInActivity> controller = Robolectric.buildActivity(InterestedInActivity.class).setup();
+        InterestedInActivity screen = controller.get();
         TextView female = screen.findViewById(R.id.tv_female);
         female.performClick();
         int primary = screen.getResources().getColor(R.color.colorPrimary), black = screen.getResources().getColor(R.color.black);
@@ -228,5 +245,13 @@ public class SignUpAndPagesTest extends AppTestBase {
         screen.findViewById(R.id.btn_continue).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        // The grant starts a new tracker in place of the first; leaving the screen stops it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(102, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 }

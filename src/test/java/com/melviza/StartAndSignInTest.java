@@ -26,6 +26,7 @@ import com.melviza.View.Activities.SplashMainScreenActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +152,13 @@ public class StartAndSignInTest extends AppTestBase {
         assertEquals("You are blocked by admin.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(blockedOtp).getNextStartedActivity());
         assertFalse(PreferenceServices.getInstance().getUserLoginStatus());
+
+        // No code was sent (the number is too short): Verify says so and the loader goes.
+        OtpActivity unsent = otpFor("1", "12");
+        ((EditText) unsent.findViewById(R.id.otpView)).setText("123456");
+        unsent.findViewById(R.id.btn_verify).performClick();
+        assertEquals("Verification Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

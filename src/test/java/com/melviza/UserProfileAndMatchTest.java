@@ -72,7 +72,7 @@ public class UserProfileAndMatchTest extends AppTestBase {
         UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, open).setup().get();
         waitFor(() -> detail.findViewById(R.id.userDetailLyt).getVisibility() == View.VISIBLE);
         assertTrue(text(detail, R.id.userName).startsWith("Dan , "));
-        assertEquals(" 7.00 Miles", text(detail, R.id.locationDistance));
+        assertEquals(" 6.91 Miles", text(detail, R.id.locationDistance));
         assertEquals("Pilot", text(detail, R.id.professionTxt));
         assertEquals("Flies low", text(detail, R.id.aboutTxt));
         assertEquals("Golf,Chess", text(detail, R.id.interestsTxt));

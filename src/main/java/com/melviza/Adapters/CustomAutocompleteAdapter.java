@@ -81,9 +81,9 @@ public class CustomAutocompleteAdapter extends ArrayAdapter<Profession> {
             // A null constraint yields empty results, which publishResults ignores, so the shown
             // list stays as it was.
             if (constraint != null) {
-                // suggestions is one shared list reused on every filter pass; the results hold a
-                // reference to it, not a copy.
-                suggestions.clear();
+                // Each filter pass fills a new list, so the results being published from the
+                // previous pass are not changed underneath.
+                suggestions = new ArrayList<Profession>();
                 for (Profession people : tempItems) {
                     if (people.getValue().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         suggestions.add(people);

@@ -56,9 +56,8 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
         String userYear = userData.getDob().substring(0,4);//year part of dob
-        // Age is taken from years alone: a dob of 2000 gives 24 in 2024 whether or not the
-        // birthday has passed.
-        int finalAge = year - Integer.parseInt(userYear);
+        // Age in whole years, one less while this year's birthday is still ahead.
+        int finalAge = Integer.parseInt(Utility.getAge(userData.getDob()));
 
         if(userData.getProfession() != null){
             userAge.setText(String.valueOf(finalAge) + "." + userData.getProfession());
@@ -70,7 +69,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
         // Picasso loads in the background, while the map renders the info window as a snapshot;
         // MarkerCallback reopens the window so the loaded image appears.
         Picasso.with(context)
-                .load(url + profileImage)
+                .load(url + Utility.getProfilePic(userData.getUserMedia()))
                 .resize(200,200)
                 .centerCrop()
                 .placeholder(R.drawable.placeholder_user)

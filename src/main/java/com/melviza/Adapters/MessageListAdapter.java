@@ -167,12 +167,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 Calendar now1 = Calendar.getInstance();
                 // No locale is given, so month names follow the device default locale.
                 SimpleDateFormat inFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                // Labels come from the day of month only. An equal day gives "Today", a day one
-                // less gives "yestraday", and anything else gives dd-MMMM-yyyy. For example, a
-                // message from the 14th viewed on the 15th gives "yestraday".
-                if (now1.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
+                // Labels come from the year and the day of the year. The same day gives "Today",
+                // the day before in the same year gives "yestraday", and anything else gives
+                // dd-MMMM-yyyy. For example, a message from the 14th viewed on the 15th gives
+                // "yestraday".
+                if (now1.get(Calendar.YEAR) == now.get(Calendar.YEAR) && now1.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
                     out.setText("Today");
-                } else if (now1.get(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH) == 1) {
+                } else if (now1.get(Calendar.YEAR) == now.get(Calendar.YEAR) && now1.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 1) {
                     out.setText("yestraday");
                 } else if (now1.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                     out.setText(inFormat.format(date));
@@ -203,9 +204,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 Calendar now11 = Calendar.getInstance();
                 SimpleDateFormat inFormat = new SimpleDateFormat("dd-MMMM-yyyy");
                 String lastDate ;
-                if (now11.get(Calendar.DAY_OF_MONTH) == now1.get(Calendar.DAY_OF_MONTH)) {
+                if (now11.get(Calendar.YEAR) == now1.get(Calendar.YEAR) && now11.get(Calendar.DAY_OF_YEAR) == now1.get(Calendar.DAY_OF_YEAR)) {
                     lastDate = "Today";
-                } else if (now11.get(Calendar.DAY_OF_MONTH) - now1.get(Calendar.DAY_OF_MONTH) == 1) {
+                } else if (now11.get(Calendar.YEAR) == now1.get(Calendar.YEAR) && now11.get(Calendar.DAY_OF_YEAR) - now1.get(Calendar.DAY_OF_YEAR) == 1) {
                     lastDate= "yestraday";
                 } else if (now11.get(Calendar.YEAR) == now1.get(Calendar.YEAR)) {
                     lastDate= inFormat.format(millis1);
@@ -239,9 +240,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 Calendar now12 = Calendar.getInstance();
                 SimpleDateFormat inFormat12 = new SimpleDateFormat("dd-MMMM-yyyy");
                 String currentDate;
-                if (now12.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
+                if (now12.get(Calendar.YEAR) == now.get(Calendar.YEAR) && now12.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
                     currentDate = "Today";
-                } else if (now12.get(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH) == 1) {
+                } else if (now12.get(Calendar.YEAR) == now.get(Calendar.YEAR) && now12.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 1) {
                     currentDate= "yestraday";
                 } else if (now12.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                     currentDate= inFormat12.format(millis);

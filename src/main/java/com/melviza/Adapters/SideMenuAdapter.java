@@ -64,6 +64,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.Viewho
         // the routing checks in the click handler.
         holder.sideMenuTitle.setText(sideMenuList.get(position).getTitle());
         holder.sideMenuIcon.setImageResource(sideMenuList.get(position).getIcon());
+        holder.selectedView.setVisibility(sideMenuList.get(position).isSelected() ? View.VISIBLE : View.INVISIBLE);
 
 
         holder.sideMenuLyt.setOnClickListener(new View.OnClickListener() {

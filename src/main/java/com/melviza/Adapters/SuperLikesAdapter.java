@@ -150,7 +150,10 @@ public class SuperLikesAdapter extends RecyclerView.Adapter<SuperLikesAdapter.Vi
         @Override
         public void onClick(View view) {
             // getAdapterPosition is read at tap time rather than the bound position, so it follows
-            // later inserts and removals.
+            // later inserts and removals; a row already being removed has none.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (view == crossImg) {
                 if (pompInterface != null) {
                     pompInterface.acceptRejectPomp(getAdapterPosition(), pompsList.get(getAdapterPosition()).getId(), Constants.REJECT_POMP);

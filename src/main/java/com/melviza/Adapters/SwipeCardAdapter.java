@@ -207,6 +207,10 @@ public class SwipeCardAdapter extends RecyclerView.Adapter<SwipeCardAdapter.View
 
         @Override
         public void onClick(View view) {
+            // A row already being removed (a second quick tap) has no adapter position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (view == crossImg) {
                 if (favouriteActionInterface != null) {
                     // Each button sends the user id with its action constant: cross sends

@@ -77,6 +77,8 @@ public class UserImagesAdapter extends RecyclerView.Adapter<UserImagesAdapter.Vi
         // order, type and mediaId are shared adapter fields overwritten on every bind, so after
         // binding they hold whatever the last bound row set, not this row's values.
         order = String.valueOf(position + 1);
+        // Only the profile photo slot hides the cross; a reused row gets it back here.
+        holder.crossImg.setVisibility(View.VISIBLE);
         // Slot 0 is the video slot; it reports type "1", while image slots report "0".
         if (position == 0) {
             holder.cameraIcon.setVisibility(View.VISIBLE);

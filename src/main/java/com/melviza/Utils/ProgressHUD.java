@@ -52,6 +52,7 @@ public class ProgressHUD extends Dialog {
 			txt.setText(message);
 		}
 		dialog.setCancelable(cancelable);
+		dialog.setOnCancelListener(cancelListener);
 		dialog.setCanceledOnTouchOutside(cancelable);
 		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();

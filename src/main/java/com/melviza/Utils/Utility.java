@@ -40,7 +40,7 @@ public class Utility {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public static void showNetworkToast(Context mContext) {
@@ -206,7 +206,13 @@ public class Utility {
             long mills = (Calendar.getInstance().getTimeInMillis() - date1.getTime()) / 1000;
             long hours = mills / 60 / 60;
             long days = hours / 24;
-            actualDate = days / 365;
+            Calendar birth = Calendar.getInstance();
+            birth.setTime(date1);
+            // Whole years, one less while this year's birthday is still ahead.
+            actualDate = currentYear - birth.get(Calendar.YEAR);
+            if (c.get(Calendar.MONTH) * 100 + c.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH)) {
+                actualDate--;
+            }
             age = actualDate + "";
         } catch (ParseException e) {
             e.printStackTrace();

@@ -22,6 +22,10 @@ public class SidemenuPojo {
         return icon;
     }
 
+    public boolean isSelected() {
+        return selected;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

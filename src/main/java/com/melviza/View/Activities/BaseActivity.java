@@ -129,7 +129,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Input like "2021-03-05 02:30:00" becomes "Mar 05, 2021". The month name comes from the
-     * default locale, and "hh" is the 12-hour field.
+     * default locale, and "hh" is the 12-hour field. Input that does not parse is given back as it
+     * is.
      */
     public String formatDate(String date){
         SimpleDateFormat spf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -140,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         spf= new SimpleDateFormat("MMM dd, yyyy");
-        return spf.format(newDate);
+        return newDate == null ? date : spf.format(newDate);
     }
 
     /**
@@ -221,6 +222,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Utility.isNetworkAvailable(BaseActivity.this)) {
             if (isShowLoader)
                 progressHUD = ProgressHUD.show(BaseActivity.this, "Please Wait...", false, false, null);
+            final ProgressHUD loader = isShowLoader ? progressHUD : null;
             Call<JsonObject> call;
             call = ApiClient.getApiWithoutToken().hitApi(ApiClient.baseUrl + url, params);
             call.enqueue(new Callback<JsonObject>() {
@@ -228,13 +230,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                     // Retrofit delivers Android callbacks on the main thread, so getData can touch
                     // views and show toasts.
-                    getData(response, type, isShowLoader);
+                    getData(response, type, loader);
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    if (isShowLoader)
-                        progressHUD.dismiss();
+                    if (loader != null)
+                        loader.dismiss();
                     Toast.makeText(BaseActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -246,19 +248,20 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void hitApiWithToken(String type, boolean isShowLoader, String url, HashMap<String, Object> params, String token) {
         if (isShowLoader)
             progressHUD = ProgressHUD.show(BaseActivity.this, "Please Wait...", false, false, null);
+        final ProgressHUD loader = isShowLoader ? progressHUD : null;
         Call<JsonObject> call;
         // The token is sent as a "Bearer" Authorization value with a JSON content type.
         call = ApiClient.getApi().hitApiWithToken(ApiClient.baseUrl + url, params, "application/json", "Bearer " + token);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
-                getData(response, type, isShowLoader);
+                getData(response, type, loader);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (isShowLoader)
-                    progressHUD.dismiss();
+                if (loader != null)
+                    loader.dismiss();
                 Toast.makeText(BaseActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
             }
         });
@@ -268,18 +271,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void hitMultipartWithToken(String type, MultipartBody.Part body, boolean isShowLoader, String url, HashMap<String, RequestBody> params, String token) {
         if (isShowLoader)
             progressHUD = ProgressHUD.show(BaseActivity.this, "Please Wait...", false, false, null);
+        final ProgressHUD loader = isShowLoader ? progressHUD : null;
         Call<JsonObject> call;
         call = ApiClient.getApi().hitMultipartApiWithToken(ApiClient.baseUrl + url, body, params, "application/json", "Bearer " + token);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
-                getData(response, type, isShowLoader);
+                getData(response, type, loader);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (isShowLoader)
-                    progressHUD.dismiss();
+                if (loader != null)
+                    loader.dismiss();
                 Toast.makeText(BaseActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
             }
         });
@@ -289,19 +293,20 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void hitGetApiWithToken(String type, boolean isShowLoader, String url, String token) {
         if (isShowLoader)
             progressHUD = ProgressHUD.show(BaseActivity.this, "Please Wait...", false, false, null);
+        final ProgressHUD loader = isShowLoader ? progressHUD : null;
         Call<JsonObject> call;
         call = ApiClient.getApi().hitGetApiWithToken(ApiClient.baseUrl + url, "application/json", "Bearer " + token);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
-                getData(response, type, isShowLoader);
+                getData(response, type, loader);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The loader is dismissed only if one was created and is still on screen.
-                if (isShowLoader && progressHUD !=null && progressHUD.isShowing())
-                  progressHUD.dismiss();
+                if (loader != null && loader.isShowing())
+                  loader.dismiss();
                 Toast.makeText(BaseActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
             }
         });
@@ -311,18 +316,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void hitGetApiWithoutToken(String type, boolean isShowLoader, String url) {
         if (isShowLoader)
             progressHUD = ProgressHUD.show(BaseActivity.this, "Please Wait...", false, false, null);
+        final ProgressHUD loader = isShowLoader ? progressHUD : null;
         Call<JsonObject> call;
         call = ApiClient.getApi().hitGetApiWithoutToken(ApiClient.baseUrl + url);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
-                getData(response, type, isShowLoader);
+                getData(response, type, loader);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (isShowLoader)
-                    progressHUD.dismiss();
+                if (loader != null)
+                    loader.dismiss();
                 Toast.makeText(BaseActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
             }
         });
@@ -332,9 +338,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * @param response:   get response
      * @param type
-     * @param isShowLoader
+     * @param loader: this request's loader, or null
      */
-    public void getData(Response<JsonObject> response, String type, boolean isShowLoader) {
+    public void getData(Response<JsonObject> response, String type, ProgressHUD loader) {
         // Only HTTP 200 reaches getResponse with the server body.
         if (response.isSuccessful() && response.code() == 200) {
             getResponse(type, response.body());
@@ -354,15 +360,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             Toast.makeText(BaseActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
         }
-        // The loader is dismissed after getResponse, so a subclass that starts another loaded call
-        // from getResponse replaces progressHUD first.
+        // The loader is this request's own, so another loaded call started from getResponse keeps
+        // its loader.
         try {
-            if (isShowLoader) {
-                if (progressHUD != null) {
+            if (loader != null) {
 
-                    if (progressHUD.isShowing()) {
-                        progressHUD.dismiss();
-                    }
+                if (loader.isShowing()) {
+                    loader.dismiss();
                 }
             }
         } catch (Exception e) {

@@ -212,9 +212,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mediaList.get(0).setDefult("1");
                 mediaList.get(position).setDefult("0");
                 UserModal userModalPrefrences = PreferenceServices.getInstance().getUserProfile();
-                // Writes the reordered list into the saved profile, so it holds the images without
-                // the video entry, which addMediaToList kept apart.
-                userModalPrefrences.getData().setUserMedia(mediaList);
+                // Writes the reordered images into the saved profile, with the video entry that
+                // addMediaToList kept apart.
+                ArrayList<UserMedia> savedMedia = new ArrayList<>(mediaList);
+                if (videoUrl != null) savedMedia.add(videoUrl);
+                userModalPrefrences.getData().setUserMedia(savedMedia);
                 PreferenceServices.getInstance().saveUserProfile(userModalPrefrences);
             } else {
                 Toast.makeText(EditProfileActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -444,6 +446,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A recording whose file could not be found is reported; a cancelled one is not.
+                if (data != null)
+                    Toast.makeText(EditProfileActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -571,12 +576,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             if (userMedia != null) {
                 mediaList.add(0, userMedia);
             }
-            // The layout manager and adapter are set only when media exists. With no media, the
-            // grid is left without an adapter.
-            userImagesRecycler.setLayoutManager(new GridLayoutManager(this, 3));
-            UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoUrl, userModal.getUrl());
-            userImagesRecycler.setAdapter(userImagesAdapter);
         }
+        // The layout manager and adapter are set with or without media, so a new user has empty
+        // slots to add photos.
+        userImagesRecycler.setLayoutManager(new GridLayoutManager(this, 3));
+        UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoUrl, userModal.getUrl());
+        userImagesRecycler.setAdapter(userImagesAdapter);
     }
 
     @Override
@@ -693,10 +698,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public String getRealPathFromURI(Uri uri) {
         // Reads the DATA column of the first row. A null cursor, or a provider without that
         // column, throws here, and onActivityResult catches it.
-        Cursor cursor = getApplicationContext().getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        try (Cursor cursor = getApplicationContext().getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return cursor.getString(idx);
+        }
     }
 
     double lat = 0;
@@ -778,11 +784,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         dialog.setContentView(R.layout.multiple_selection_dialog);
         String title = selectionType1;
         if (selectionType1.equalsIgnoreCase(Constants.profession)) {
-            // Opening a dialog clears the matching string list. For interests, this drops the
-            // current selection until Done rebuilds it from the ticked rows.
+            // Opening a dialog clears the matching string list.
             professionList.clear();
         } else if (selectionType1.equalsIgnoreCase(Constants.interest)) {
-            intrstList.clear();
+            // Interests stay until Done rebuilds them from the ticked rows, so back keeps them.
         } else {
             ethinicityList.clear();
         }
@@ -807,7 +812,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doneBtnMultipleSelection(dialog, dataListNew, title);
+                doneBtnMultipleSelection(dialog, dataListDummy, title);
             }
         });
 
@@ -852,6 +857,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     void doneBtnMultipleSelection(Dialog dialog, ArrayList<Profession> dataListNew, String title) {
         hideSoftKeyboard(EditProfileActivity.this);
         dialog.dismiss();
+        if (title.equalsIgnoreCase(Constants.interest)) {
+            intrstList.clear();
+        }
         for (Profession profession : dataListNew
         ) {
             // Only the interest dialog collects ticked rows here. Profession and ethnicity are set

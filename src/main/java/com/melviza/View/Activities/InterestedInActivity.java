@@ -53,7 +53,7 @@ public class InterestedInActivity extends BaseActivity implements View.OnClickLi
             }
         }
         // Tracking starts before the user answers the permission prompt; after a grant,
-        // onRequestPermissionsResult starts a second tracker.
+        // onRequestPermissionsResult replaces it with a new tracker.
         accessLocation();
         findIds();
         selectAge();
@@ -84,7 +84,10 @@ public class InterestedInActivity extends BaseActivity implements View.OnClickLi
     }
     private void accessLocation() {
         // Takes one fix and then stops, so lat and lng hold the first location delivered and stay
-        // null until one arrives.
+        // null until one arrives. A tracker made before is stopped first.
+        if (gpsFuseTracker != null) {
+            gpsFuseTracker.stopLocationUpdates();
+        }
         gpsFuseTracker = new GPSFuseTracker(this, new GPSFuseTracker.iLocationCallback() {
             @Override
             public void onLocationUpdate(Location location) {
@@ -152,6 +155,12 @@ public class InterestedInActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected int getLayoutResourceId() {
         return R.layout.activity_interested_in;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gpsFuseTracker.stopLocationUpdates();
     }
 
     @Override

@@ -345,7 +345,7 @@ public class MessageListActivity extends BaseActivity implements MessageListView
                         ChatListPojo chatListFriend = new ChatListPojo(friendsProfile.getUserId(), friendsProfile.getUserName(),
                                 friendsProfile.getUserImage(), "", "0", friendsProfile.getDeviceToken(), "true", "no", formattedDate,
                                 Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId().intValue(), Integer.parseInt(friendsProfile.getUserId())),
-                                friendsProfile.getLat(), friendsProfile.getLng(), chatListMe.getAge(), chatListMe.getGender());
+                                friendsProfile.getLat(), friendsProfile.getLng(), friendsProfile.getAge(), friendsProfile.getGender());
 
                         FirebaseDatabase.getInstance().getReference("My_Chats").child("" +
                                 PreferenceServices.getInstance().getUserProfile().getData().getId()).child(Utility.getChatId(
@@ -401,6 +401,7 @@ public class MessageListActivity extends BaseActivity implements MessageListView
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         findIds();
         getPrefrences();
         initPresenter();

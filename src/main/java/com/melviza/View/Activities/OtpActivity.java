@@ -51,6 +51,7 @@ public class OtpActivity extends BaseActivity implements View.OnClickListener {
     String  mVerificationId = "";
     String code = "";
     String countryCode = "";
+    CountDownTimer resendTimer;
 
     @Override
     protected int getLayoutResourceId() {
@@ -184,6 +185,10 @@ public class OtpActivity extends BaseActivity implements View.OnClickListener {
         catch (Exception e)
         {
             e.printStackTrace();
+            // No code was sent to check against, so the loader goes and the user is told.
+            if (progressHUD != null && progressHUD.isShowing())
+                progressHUD.dismiss();
+            Toast.makeText(OtpActivity.this, "Verification Failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -227,7 +232,7 @@ public class OtpActivity extends BaseActivity implements View.OnClickListener {
                 verifyVerificationCode( otpView.getText().toString());
             }
         } else if (view==tv_resend_code){
-new CountDownTimer(30000, 1000) {
+resendTimer = new CountDownTimer(30000, 1000) {
 
     public void onTick(long millisUntilFinished) {
         tv_resend_code.setEnabled(false);
@@ -260,6 +265,13 @@ new CountDownTimer(30000, 1000) {
         hideSoftKeyboard(OtpActivity.this);
         finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (resendTimer != null)
+            resendTimer.cancel();
     }
 
 }

@@ -499,7 +499,7 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
         doneBtnTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doneBtnMultipleSelection(dialog, dataListNew, title);
+                doneBtnMultipleSelection(dialog, dataListDummy, title);
             }
         });
 
@@ -643,8 +643,8 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
     void doneBtnMultipleSelection(Dialog dialog, ArrayList<Profession> itemList, String title) {
         hideSoftKeyboard(this);
         dialog.dismiss();
-        // itemList is the filtered list, so checked items hidden by an active search are not
-        // collected into the selection.
+        // itemList is the full list, so checked items hidden by an active search are collected
+        // too.
         for (Profession profession : itemList) {
             if (profession.getCheckedStatus()) {
                 if (title.equalsIgnoreCase(Constants.profession)) {

@@ -44,7 +44,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         privacyPolicyWebView.getSettings().setJavaScriptEnabled(true);
         privacyPolicyWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         if (getIntent().getStringExtra("title").equalsIgnoreCase("FAQs")){
-            privacyPolicyWebView.loadUrl("http://app-help.example/faq-app.html");
+            privacyPolicyWebView.loadUrl("https://app-help.example/faq-app.html");
         }
         else {
             privacyPolicyWebView.loadDataWithBaseURL("", getIntent().getStringExtra("policyText"), "text/html", "UTF-8", "");

@@ -91,7 +91,7 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
     ArrayAdapter<String> gender_adapter;
     ImageView backBtn;
     String firebaseToken;
-    PrivacyPolicyModal privacyPolicy,faq;
+    PrivacyPolicyModal privacyPolicy = new PrivacyPolicyModal(), faq = new PrivacyPolicyModal();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -343,7 +343,7 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
         } else if (v == privacyPolicyTxt) {
             Bundle bundle = new Bundle();
             bundle.putString("title", "Privacy Policy");
-            // privacyPolicy is filled by the webPages reply; before it arrives this field is null.
+            // privacyPolicy is filled by the webPages reply; before it arrives its text is null.
             bundle.putString("policyText", privacyPolicy.getValue());
             navigateToNextScreen(this, PrivacyPolicyActivity.class, bundle, false);
         } else if (v == tcTxt) {
@@ -473,8 +473,9 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // A network failure only hides the progress view; no message is shown.
+                // A network failure hides the progress view and says that sign-up failed.
                 progressHUD.dismiss();
+                Toast.makeText(SignupScreenActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
             }
         });
     }

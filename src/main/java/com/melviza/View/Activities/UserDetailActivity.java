@@ -439,6 +439,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // Clearing matters because onResume calls getUserDetail on every return, which leads back
         // here. Without it images would pile up on each resume.
         mediaList.clear();
+        videoUrl = "";
         UserMedia media = null;
         if(userModal.getData().getUserMedia() !=null) {
             for (int i = 0; i < userModal.getData().getUserMedia().size(); i++) {
@@ -456,14 +457,16 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 mediaList.add(0,media);
             }
         }
-        // videoUrl is only ever set, never reset to "", so once a video has been seen the play
-        // button stays enabled for later responses.
+        // videoUrl is reset above, so each response enables or disables the play button anew.
         if (videoUrl.equalsIgnoreCase("")){
             playBtn.setFocusable(false);
             playBtn.setEnabled(false);
             playBtn.setClickable(false);
             playBtn.setImageResource(R.drawable.play_disable);
         }else{
+            playBtn.setFocusable(true);
+            playBtn.setEnabled(true);
+            playBtn.setClickable(true);
             playBtn.setImageResource(R.drawable.play_icon);
         }
     }
@@ -471,10 +474,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private void setUserData() {
         userName.setText(Utility.makeCapitalLetterName(userModal.getData().getName())+" , "+Utility.getAge(userModal.getData().getDob()));
         if (userModal.getData().getDistance()!=null) {
-            // Distance is divided by 5280 (feet per mile) and rounded to a whole number before the
-            // two-decimal format, so 7920 becomes 1.5, rounds to 2 and shows " 2.00 Miles". A
-            // non-numeric distance string makes parseDouble throw.
-            long miles = Math.round(Double.parseDouble(userModal.getData().getDistance())/5280);
+            // Distance is divided by 5280 (feet per mile) and shown with two decimals, so 7920
+            // shows " 1.50 Miles". A non-numeric distance string makes parseDouble throw.
+            double miles = Double.parseDouble(userModal.getData().getDistance())/5280;
             String d = String.valueOf(miles);
             locationDistance.setText(" "+String.format("%.2f", Double.valueOf(Double.parseDouble(d)))+" Miles");
         }else{

@@ -30,9 +30,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Base for fragments that call the API through one shared loader and hand every usable reply to
- * getResponse under the tag the caller passed in. The subclass must implement both abstract
- * methods.
+ * Base for fragments that call the API, each call with its own loader, and hand every usable
+ * reply to getResponse under the tag the caller passed in. The subclass must implement both
+ * abstract methods.
  */
 public abstract class BaseFragment extends Fragment {
     ProgressHUD progressHUD;
@@ -75,11 +75,12 @@ public abstract class BaseFragment extends Fragment {
      */
     public void hitApi(final String tag, final boolean showLoader, String url, HashMap<String, Object> map) {
         if (Utility.isNetworkAvailable(context)) {
-            // The loader is kept in the field, so a second request with the loader on replaces the
-            // reference before the first one is dismissed.
+            // Each request keeps its own loader, so a second request with the loader on does not
+            // leave the first one on screen.
             if (showLoader)
                 progressHUD = ProgressHUD.show(context, "Please Wait...",
                         false, false, null);
+            final ProgressHUD loader = showLoader ? progressHUD : null;
             // The url is relative and is joined to ApiClient.baseUrl, so "x" becomes baseUrl +
             // "x".
             Call<JsonObject> call = ApiClient.getApiWithoutToken()
@@ -87,14 +88,14 @@ public abstract class BaseFragment extends Fragment {
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    getData(response, tag, showLoader);
+                    getData(response, tag, loader);
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     // The loader is dismissed here because getData does not run on failure.
-                    if (showLoader)
-                        progressHUD.dismiss();
+                    if (loader != null)
+                        loader.dismiss();
                     Toast.makeText(context, "Something went wrong..", Toast.LENGTH_SHORT).show();
                 }
 
@@ -108,6 +109,7 @@ public abstract class BaseFragment extends Fragment {
         if (showLoader)
             progressHUD = ProgressHUD.show(context, "Please Wait...",
                     false, false, null);
+        final ProgressHUD loader = showLoader ? progressHUD : null;
         // The token is sent as "Bearer " + token, so a token "abc" goes out as "Bearer abc".
         Call<JsonObject> call = ApiClient.getApi()
                 .hitApiWithToken(ApiClient.baseUrl + url, map,
@@ -115,13 +117,13 @@ public abstract class BaseFragment extends Fragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                getData(response, tag, showLoader);
+                getData(response, tag, loader);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (showLoader)
-                    progressHUD.dismiss();
+                if (loader != null)
+                    loader.dismiss();
                 Toast.makeText(context, "Something went wrong..", Toast.LENGTH_SHORT).show();
             }
 
@@ -129,7 +131,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * showLoader is not final but is never reassigned, so the callback can still read it.
+     * showLoader is not final; the callbacks read the final loader instead.
      */
     public void hitMultipartWithToken(final String tag, MultipartBody.Part filePart, boolean showLoader, String url,
                                       HashMap<String, RequestBody> map, String token) {
@@ -137,6 +139,7 @@ public abstract class BaseFragment extends Fragment {
             progressHUD = ProgressHUD.show(context, "Please Wait..."
                     , false, false, null);
         }
+        final ProgressHUD loader = showLoader ? progressHUD : null;
         Call<JsonObject> call = ApiClient.getApi()
                 .hitMultipartApiWithToken(ApiClient.baseUrl + url,
                         filePart, map, "application/json",
@@ -144,13 +147,13 @@ public abstract class BaseFragment extends Fragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                getData(response, tag, showLoader);
+                getData(response, tag, loader);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (showLoader)
-                    progressHUD.dismiss();
+                if (loader != null)
+                    loader.dismiss();
                 Toast.makeText(context, "Something went wrong..", Toast.LENGTH_SHORT).show();
             }
 
@@ -162,6 +165,7 @@ public abstract class BaseFragment extends Fragment {
             progressHUD = ProgressHUD.show(context, "Please Wait..."
                     , false, false, null);
         }
+        final ProgressHUD loader = showLoader ? progressHUD : null;
         Call<JsonObject> call = ApiClient.getApi()
                 .hitGetApiWithToken(ApiClient.baseUrl + url,
                         "application/json",
@@ -169,13 +173,13 @@ public abstract class BaseFragment extends Fragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                getData(response, tag, showLoader);
+                getData(response, tag, loader);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (showLoader)
-                    progressHUD.dismiss();
+                if (loader != null)
+                    loader.dismiss();
                 Toast.makeText(context, "Something went wrong..", Toast.LENGTH_SHORT).show();
             }
 
@@ -187,7 +191,7 @@ public abstract class BaseFragment extends Fragment {
      * Only a successful 200 reaches the subclass unchanged. A 401 is turned into a status-false
      * reply, and any other code only shows a toast. The loader is dismissed after every branch.
      */
-    public void getData(Response response, String tag, boolean showLoader) {
+    public void getData(Response response, String tag, ProgressHUD loader) {
         if (response.isSuccessful() && response.code() == 200) {
             getResponse(tag, (JsonObject) response.body());
         } else {
@@ -210,8 +214,8 @@ public abstract class BaseFragment extends Fragment {
                 Toast.makeText(context, "Something went wrong..", Toast.LENGTH_SHORT).show();
             }
         }
-        if (showLoader)
-            progressHUD.dismiss();
+        if (loader != null)
+            loader.dismiss();
     }
 
     private boolean checkInternetConnectivity() {

@@ -88,8 +88,11 @@ public class ChatListActivity extends BaseFragment implements ChatViews {
                     AllUserResponse.class);
             if (allUserResponse.getStatus()) {
                 url = allUserResponse.getUrl();
-                // The lists are only added to, never cleared first, so a second "friends" reply
-                // would duplicate entries.
+                // The lists are cleared first, so a second "friends" reply (a recreated view)
+                // does not duplicate entries.
+                friendsList.clear();
+                newFriendList.clear();
+                friendsListDummy.clear();
                 friendsList.addAll(allUserResponse.getData());
                 newFriendList.addAll(allUserResponse.getData());
                 friendsListDummy.addAll(allUserResponse.getData());
@@ -109,7 +112,7 @@ public class ChatListActivity extends BaseFragment implements ChatViews {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Unregistered in onDestroy, not in onDestroyView.
+        // Unregistered in onDestroyView, so a recreated view registers again.
         GlobalBus.getBus().register(this);
         ((HomeActivity) context).hideMeLyt.setVisibility(View.GONE);
         findIds(view);
@@ -176,8 +179,8 @@ public class ChatListActivity extends BaseFragment implements ChatViews {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         GlobalBus.getBus().unregister(this);
     }
 

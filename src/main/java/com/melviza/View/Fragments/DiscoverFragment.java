@@ -421,12 +421,12 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Unregisters in onDestroy to match the registration in onViewCreated, which runs each time
+     * Unregisters in onDestroyView to match the registration in onViewCreated, which runs each time
      * the view is created.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         GlobalBus.getBus().unregister(this);
     }
 

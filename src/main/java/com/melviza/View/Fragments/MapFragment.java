@@ -78,6 +78,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     private RelativeLayout searchLyt;
 
     private static final int DURATION = 3000;
+    private final Handler handler = new Handler();
 
     /**
      * Centre used for the camera and the nearby-users query: the saved profile location, or the
@@ -156,15 +157,15 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                     googleMap.clear();
                     gmap = googleMap;
                     LatLng latlng = new LatLng(lat, lng);
-                    // Zoom level 15 is applied first, then the camera jumps to the centre without
-                    // animation.
-                    gmap.animateCamera(CameraUpdateFactory.zoomTo(15));
+                    // The camera jumps to the centre first, then zooms to level 15 with an
+                    // animation that no later move interrupts.
                     gmap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
+                    gmap.animateCamera(CameraUpdateFactory.zoomTo(15));
                     rippleBackground.startRippleAnimation();
-                    Handler handler = new Handler();
                     // The request is sent 4000 ms later, so the ripple shows for at least that
-                    // long. A pending request is not cancelled if the fragment goes away or the
-                    // centre changes again.
+                    // long. A pending request is dropped when the centre changes again or the
+                    // fragment goes away.
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         public void run() {
                           // Builds the strings at run time, so a search made during the delay
@@ -187,9 +188,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         });
     }
     /**
-     * Marker markers are matched to users by title against the name, ignoring case, so users
-     * sharing a name all hit, and the last match sets the tag and info window. Returning true
-     * turns off the default camera move.
+     * Markers are matched to users by the user object in their tag, so users sharing a name each
+     * open their own info window. Returning true turns off the default camera move.
      */
     private void markerListener(GoogleMap googleMap){
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -200,11 +200,11 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 // then throws.
                 for (int j = 0; j < myUserList.size(); j++) {
                     if (Double.parseDouble(myUserList.get(j).getLatitude()) != 0) {
-                        if (marker.getTitle().equalsIgnoreCase(myUserList.get(j).getName())) {
+                        if (marker.getTag() == myUserList.get(j)) {
                             String profilePic=Utility.getProfilePic(myUserList.get(j).getUserMedia());
                             CustomInfoWindowAdapter infoWindow = new CustomInfoWindowAdapter(((Activity) mContext), url, profilePic);
-                            // Replaces the int index set in getMapUSers with the user object,
-                            // which the info window click then reads.
+                            // The same user object getMapUSers set, which the info window
+                            // click then reads.
                             marker.setTag(myUserList.get(j));
                             // Anchor values are fractions of the marker image size, so values
                             // above 1 put the window outside the icon's bounds.
@@ -226,8 +226,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         gmap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                // Relies on onMarkerClick having stored a UserDetailData tag; an info window
-                // opened any other way would hold the Integer tag and fail the cast.
+                // getMapUSers tags every marker with its UserDetailData.
                 UserDetailData userDetailData=(UserDetailData) marker.getTag();
                 Bundle bundle=new Bundle();
                 bundle.putString("id", userDetailData.getId()+"");
@@ -330,6 +329,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mGoogleMap.onDestroy();
     }
 
@@ -394,8 +394,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 String profilePic=Utility.getProfilePic(myUserList.get(j).getUserMedia());
                 Marker marker = gmap.addMarker(new MarkerOptions().position(latLng));
                 marker.setTitle(myUserList.get(j).getName());
-                // Temporary index tag; markerListener replaces it with the user object.
-                marker.setTag(j);
+                // The user object, which markerListener matches the tapped marker by.
+                marker.setTag(myUserList.get(j));
                 try {
                     // Loading is asynchronous: the marker first shows the default icon and
                     // switches to the photo when the bitmap arrives. The placeholder is used on
@@ -420,9 +420,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 // Runs for each marker but always centres on lat and lng, not on the user.
-                gmap.animateCamera(CameraUpdateFactory.zoomTo(15));
                 LatLng latlng = new LatLng(lat, lng);
                 gmap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
+                gmap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
             }
         }
