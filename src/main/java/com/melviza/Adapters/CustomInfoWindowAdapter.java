@@ -19,8 +19,6 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.Calendar;
-
 /**
  * Custom marker show user information
  */
@@ -43,7 +41,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
     @Override
     public View getInfoWindow(Marker marker) {
 
-        // The marker's tag must be a UserDetailData whose dob starts with a four-digit year.
+        // The marker's tag must be a UserDetailData whose dob reads as yyyy-MM-dd.
         View view = context.getLayoutInflater().inflate(R.layout.custominfowindow, null);
 
         UserDetailData userData = (UserDetailData) marker.getTag();
@@ -53,9 +51,6 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
         Button viewProfileBtn = (Button) view.findViewById(R.id.viewProfileBtn);
         CircleImageView userImg = view.findViewById(R.id.userImg);
 
-        Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR);
-        String userYear = userData.getDob().substring(0,4);//year part of dob
         // Age in whole years, one less while this year's birthday is still ahead.
         int finalAge = Integer.parseInt(Utility.getAge(userData.getDob()));
 

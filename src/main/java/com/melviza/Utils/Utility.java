@@ -203,9 +203,6 @@ public class Utility {
             System.out.println(date1);
 
 
-            long mills = (Calendar.getInstance().getTimeInMillis() - date1.getTime()) / 1000;
-            long hours = mills / 60 / 60;
-            long days = hours / 24;
             Calendar birth = Calendar.getInstance();
             birth.setTime(date1);
             // Whole years, one less while this year's birthday is still ahead.

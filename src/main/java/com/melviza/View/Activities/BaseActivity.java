@@ -363,11 +363,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The loader is this request's own, so another loaded call started from getResponse keeps
         // its loader.
         try {
-            if (loader != null) {
-
-                if (loader.isShowing()) {
-                    loader.dismiss();
-                }
+            if (loader != null && loader.isShowing()) {
+                loader.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -203,9 +203,6 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                         if (marker.getTag() == myUserList.get(j)) {
                             String profilePic=Utility.getProfilePic(myUserList.get(j).getUserMedia());
                             CustomInfoWindowAdapter infoWindow = new CustomInfoWindowAdapter(((Activity) mContext), url, profilePic);
-                            // The same user object getMapUSers set, which the info window
-                            // click then reads.
-                            marker.setTag(myUserList.get(j));
                             // Anchor values are fractions of the marker image size, so values
                             // above 1 put the window outside the icon's bounds.
                             marker.setInfoWindowAnchor((float) 1.335, (float) 1.07);
