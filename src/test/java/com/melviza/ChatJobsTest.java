@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Issue 10: favourites, super likes, the chat list and a conversation, run as the user runs them. */
+/** Favourites, super likes, the chat list and a conversation, run as the user runs them. */
 public class ChatJobsTest extends AppTestBase {
 
     private static double lat = 40;

@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 8: the home screen (tabs, drawer, logout), Discover and the map. Users live around lat 20-22. */
+/** The home screen (tabs, drawer, logout), Discover and the map. Users live around lat 20-22. */
 public class HomeDiscoverMapTest extends AppTestBase {
 
     @Test

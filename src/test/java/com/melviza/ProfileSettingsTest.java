@@ -74,7 +74,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Issue #9: edit profile, preferences, the my-profile settings, blocked users and contact us, run
+ * Edit profile, preferences, the my-profile settings, blocked users and contact us, run
  * as a user runs them. The users of this class live around latitude 30.
  */
 public class ProfileSettingsTest extends AppTestBase {

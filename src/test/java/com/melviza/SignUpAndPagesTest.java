@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** Issue 7, jobs 3 to 5: sign-up, the policy pages and the interested-in screen. */
+/** Sign-up, the policy pages and the interested-in screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpAndPagesTest extends AppTestBase {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 7, jobs 1 and 2: the launcher and the phone sign-in. */
+/** The launcher and the phone sign-in. */
 public class StartAndSignInTest extends AppTestBase {
 
     /** Starts the app from its launcher intent, as the home screen does, with location allowed. */

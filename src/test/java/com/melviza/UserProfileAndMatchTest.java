@@ -44,7 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Issue 8: the user profile (UserDetailActivity) and the match screen. Users live around lat 24-26. */
+/** The user profile (UserDetailActivity) and the match screen. Users live around lat 24-26. */
 public class UserProfileAndMatchTest extends AppTestBase {
 
     @Test
