@@ -44,7 +44,7 @@ import com.melviza.View.Activities.MessageListActivity;
 import com.melviza.View.Activities.PrivacyPolicyActivity;
 import com.melviza.View.Activities.SplashMainScreenActivity;
 import com.melviza.View.Activities.UserDetailActivity;
-import com.melviza.View.Fragments.ChatListActivity;
+import com.melviza.View.Fragments.ChatListFragment;
 import com.melviza.View.Fragments.ContactUsFragment;
 import com.melviza.View.Fragments.FavouritesFragment;
 import com.melviza.View.Fragments.HomeFragment;
@@ -76,7 +76,7 @@ public class HomeDiscoverMapTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         int[] tabs = {R.id.favouritesTab, R.id.superLikesTab, R.id.chatsTab, R.id.profileTab, R.id.homeTab};
-        Class<?>[] shown = {FavouritesFragment.class, SuperLikeFragment.class, ChatListActivity.class, MyProfileFragment.class, HomeFragment.class};
+        Class<?>[] shown = {FavouritesFragment.class, SuperLikeFragment.class, ChatListFragment.class, MyProfileFragment.class, HomeFragment.class};
         String[] titles = {"Favourites", "Super Likes", "Chats", "Profile", "Discover"};
         for (int i = 0; i < tabs.length; i++) {
             home.findViewById(tabs[i]).performClick();

@@ -26,7 +26,7 @@ import com.melviza.View.Activities.HomeActivity;
 import com.melviza.View.Activities.MatchActivity;
 import com.melviza.View.Activities.UserDetailActivity;
 import com.melviza.View.Activities.UserVideoActivity;
-import com.melviza.View.Fragments.ChatListActivity;
+import com.melviza.View.Fragments.ChatListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -199,7 +199,7 @@ public class UserProfileAndMatchTest extends AppTestBase {
         assertTrue(match.isFinishing());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(match).getNextStartedActivity()).setup().get();
         idle();
-        assertEquals(ChatListActivity.class, home.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertEquals(ChatListFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
         assertEquals("Chats", text(home, R.id.titleTxt));
     }
 

@@ -29,7 +29,7 @@ import com.melviza.Modal.Pojo.UserModal;
 import com.melviza.R;
 import com.melviza.Utils.ApiUrls;
 import com.melviza.Utils.PreferenceServices;
-import com.melviza.View.Fragments.ChatListActivity;
+import com.melviza.View.Fragments.ChatListFragment;
 import com.melviza.View.Fragments.DiscoverFragment;
 import com.melviza.View.Fragments.FavouritesFragment;
 import com.melviza.View.Fragments.HomeFragment;
@@ -176,7 +176,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 fragment = new SuperLikeFragment();
                 break;
             case TAB_CHATS:
-                fragment = new ChatListActivity();
+                fragment = new ChatListFragment();
                 break;
             case TAB_PROFILE:
                 fragment = new MyProfileFragment();

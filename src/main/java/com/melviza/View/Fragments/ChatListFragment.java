@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Fragment that shows friends in a horizontal row and recent chats in a vertical list, both
  * filtered by the search box. The two lists are filled in order: friends first, then chats.
  */
-public class ChatListActivity extends BaseFragment implements ChatViews {
+public class ChatListFragment extends BaseFragment implements ChatViews {
     private EditText searchEdt;
     private RecyclerView usersRecyclerView, chatsRecyclerView;
     /**
