@@ -152,12 +152,12 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsersAdapte
      * Sets blocked to "false" on the current user's chat entry only if that entry already exists,
      * so no chat node is created for users never chatted with.
      */
-    private void getChatDetail(int carPosition, final String chatId) {
+    private void getChatDetail(int position, final String chatId) {
 
         FirebaseDatabase.getInstance().getReference()
                 .child("My_Chats")
                 .child(PreferenceServices.getInstance().getUserProfile().getData().getId() + "")
-                .child(Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId(), (int) blockedUsersList.get(carPosition).getId()))
+                .child(Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId(), blockedUsersList.get(position).getId()))
                 .addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override

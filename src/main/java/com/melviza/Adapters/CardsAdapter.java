@@ -25,9 +25,9 @@ public class CardsAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<Integer> cardsList;
 
-    public CardsAdapter(Context context, ArrayList<Integer> catList) {
+    public CardsAdapter(Context context, ArrayList<Integer> cardsList) {
         this.context = context;
-        this.cardsList = catList;
+        this.cardsList = cardsList;
     }
 
     @Override

@@ -51,13 +51,13 @@ public class CustomAutocompleteAdapter extends ArrayAdapter<Profession> {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.custom_autocomplete_row, parent, false);
         }
-        Profession people = getItem(position);
+        Profession profession = getItem(position);
 
-        if (people != null) {
-            TextView lblName = (TextView) v.findViewById(R.id.interestName);
+        if (profession != null) {
+            TextView lblName = v.findViewById(R.id.interestName);
 
             if (lblName != null)
-                lblName.setText(people.getValue());
+                lblName.setText(profession.getValue());
 
             TextView addBtn = (TextView) v.findViewById(R.id.addBtn);
         }
@@ -84,9 +84,9 @@ public class CustomAutocompleteAdapter extends ArrayAdapter<Profession> {
                 // Each filter pass fills a new list, so the results being published from the
                 // previous pass are not changed underneath.
                 suggestions = new ArrayList<Profession>();
-                for (Profession people : tempItems) {
-                    if (people.getValue().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(people);
+                for (Profession profession : tempItems) {
+                    if (profession.getValue().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        suggestions.add(profession);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
@@ -104,8 +104,8 @@ public class CustomAutocompleteAdapter extends ArrayAdapter<Profession> {
             // With no matches the previous list is left in place rather than cleared.
             if (results != null && results.count > 0) {
                 clear();
-                for (Profession people : filterList) {
-                    add(people);
+                for (Profession profession : filterList) {
+                    add(profession);
                     notifyDataSetChanged();
                 }
             }

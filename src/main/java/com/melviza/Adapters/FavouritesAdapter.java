@@ -77,8 +77,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Vi
             // Distance is divided by 5280 and shown with two decimals. For example, "10560" gives
             // " 2.00 Miles". A non-numeric distance string makes parseDouble throw
             // NumberFormatException.
-            String feet = String.valueOf(Double.parseDouble(favouritesList.get(position).getDistance()) / 5280);
-            holder.distanceTxt.setText(" "+String.format("%.2f", Double.parseDouble(feet))+" Miles");
+            double miles = Double.parseDouble(favouritesList.get(position).getDistance()) / 5280;
+            holder.distanceTxt.setText(" "+String.format("%.2f", miles)+" Miles");
         }
         else  holder.distanceTxt.setVisibility(View.GONE);
         // The shade overlay is loaded at a fixed 500x650 size. RESOURCE caches the resized result,

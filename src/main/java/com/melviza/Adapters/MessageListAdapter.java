@@ -162,20 +162,20 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 month = smsTime.get(Calendar.MONTH);
                 year = smsTime.get(Calendar.YEAR);
 
-                Calendar now = Calendar.getInstance();
-                now.setTimeInMillis(date);
-                Calendar now1 = Calendar.getInstance();
+                Calendar messageDay = Calendar.getInstance();
+                messageDay.setTimeInMillis(date);
+                Calendar today = Calendar.getInstance();
                 // No locale is given, so month names follow the device default locale.
                 SimpleDateFormat inFormat = new SimpleDateFormat("dd-MMMM-yyyy");
                 // Labels come from the year and the day of the year. The same day gives "Today",
                 // the day before in the same year gives "yestraday", and anything else gives
                 // dd-MMMM-yyyy. For example, a message from the 14th viewed on the 15th gives
                 // "yestraday".
-                if (now1.get(Calendar.YEAR) == now.get(Calendar.YEAR) && now1.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+                if (today.get(Calendar.YEAR) == messageDay.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == messageDay.get(Calendar.DAY_OF_YEAR)) {
                     out.setText("Today");
-                } else if (now1.get(Calendar.YEAR) == now.get(Calendar.YEAR) && now1.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 1) {
+                } else if (today.get(Calendar.YEAR) == messageDay.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) - messageDay.get(Calendar.DAY_OF_YEAR) == 1) {
                     out.setText("yestraday");
-                } else if (now1.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+                } else if (today.get(Calendar.YEAR) == messageDay.get(Calendar.YEAR)) {
                     out.setText(inFormat.format(date));
                 } else {
                     out.setText(inFormat.format(date));
@@ -199,16 +199,16 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 day = smsTime1.get(Calendar.DAY_OF_MONTH);
                 month = smsTime1.get(Calendar.MONTH);
                 year = smsTime1.get(Calendar.YEAR);
-                Calendar now1 = Calendar.getInstance();
-                now1.setTimeInMillis(millis1);
-                Calendar now11 = Calendar.getInstance();
+                Calendar lastMessageDay = Calendar.getInstance();
+                lastMessageDay.setTimeInMillis(millis1);
+                Calendar todayForLast = Calendar.getInstance();
                 SimpleDateFormat inFormat = new SimpleDateFormat("dd-MMMM-yyyy");
                 String lastDate ;
-                if (now11.get(Calendar.YEAR) == now1.get(Calendar.YEAR) && now11.get(Calendar.DAY_OF_YEAR) == now1.get(Calendar.DAY_OF_YEAR)) {
+                if (todayForLast.get(Calendar.YEAR) == lastMessageDay.get(Calendar.YEAR) && todayForLast.get(Calendar.DAY_OF_YEAR) == lastMessageDay.get(Calendar.DAY_OF_YEAR)) {
                     lastDate = "Today";
-                } else if (now11.get(Calendar.YEAR) == now1.get(Calendar.YEAR) && now11.get(Calendar.DAY_OF_YEAR) - now1.get(Calendar.DAY_OF_YEAR) == 1) {
+                } else if (todayForLast.get(Calendar.YEAR) == lastMessageDay.get(Calendar.YEAR) && todayForLast.get(Calendar.DAY_OF_YEAR) - lastMessageDay.get(Calendar.DAY_OF_YEAR) == 1) {
                     lastDate= "yestraday";
-                } else if (now11.get(Calendar.YEAR) == now1.get(Calendar.YEAR)) {
+                } else if (todayForLast.get(Calendar.YEAR) == lastMessageDay.get(Calendar.YEAR)) {
                     lastDate= inFormat.format(millis1);
                 } else {
                     lastDate= inFormat.format(millis1);
@@ -235,16 +235,16 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 currentYear = smsTime.get(Calendar.YEAR);
 
 
-                Calendar now = Calendar.getInstance();
-                now.setTimeInMillis(millis);
-                Calendar now12 = Calendar.getInstance();
+                Calendar currentMessageDay = Calendar.getInstance();
+                currentMessageDay.setTimeInMillis(millis);
+                Calendar todayForCurrent = Calendar.getInstance();
                 SimpleDateFormat inFormat12 = new SimpleDateFormat("dd-MMMM-yyyy");
                 String currentDate;
-                if (now12.get(Calendar.YEAR) == now.get(Calendar.YEAR) && now12.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+                if (todayForCurrent.get(Calendar.YEAR) == currentMessageDay.get(Calendar.YEAR) && todayForCurrent.get(Calendar.DAY_OF_YEAR) == currentMessageDay.get(Calendar.DAY_OF_YEAR)) {
                     currentDate = "Today";
-                } else if (now12.get(Calendar.YEAR) == now.get(Calendar.YEAR) && now12.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 1) {
+                } else if (todayForCurrent.get(Calendar.YEAR) == currentMessageDay.get(Calendar.YEAR) && todayForCurrent.get(Calendar.DAY_OF_YEAR) - currentMessageDay.get(Calendar.DAY_OF_YEAR) == 1) {
                     currentDate= "yestraday";
-                } else if (now12.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+                } else if (todayForCurrent.get(Calendar.YEAR) == currentMessageDay.get(Calendar.YEAR)) {
                     currentDate= inFormat12.format(millis);
                 } else {
                     currentDate= inFormat12.format(millis);;

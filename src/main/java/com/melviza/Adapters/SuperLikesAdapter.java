@@ -108,7 +108,7 @@ public class SuperLikesAdapter extends RecyclerView.Adapter<SuperLikesAdapter.Vi
         holder.cardImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BaseActivity)context).position__=position;
+                ((BaseActivity)context).openedUserPosition=position;
                 Bundle bundle= new Bundle();
                 bundle.putString("id",""+pompsList.get(position).getId());
                 ((BaseActivity) context).navigateToNextScreen(context, UserDetailActivity.class, bundle,false);
@@ -173,7 +173,7 @@ public class SuperLikesAdapter extends RecyclerView.Adapter<SuperLikesAdapter.Vi
          * The second argument receives the user id from the list, not a position, and status is
          * one of the ACCEPT_POMP or REJECT_POMP constants.
          */
-        void acceptRejectPomp(int adapterPosition, int pompPosition, byte status);
+        void acceptRejectPomp(int adapterPosition, int userId, byte status);
 
     }
 }

@@ -130,7 +130,7 @@ public class SwipeCardAdapter extends RecyclerView.Adapter<SwipeCardAdapter.View
         holder.informationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BaseActivity) context).position__ = position;
+                ((BaseActivity) context).openedUserPosition = position;
                 Bundle bundle = new Bundle();
                 bundle.putString("id", cardsList.get(position).getId().toString());
                 ((BaseActivity) context).navigateToNextScreen(context, UserDetailActivity.class, bundle, false);
@@ -195,7 +195,7 @@ public class SwipeCardAdapter extends RecyclerView.Adapter<SwipeCardAdapter.View
                 cardImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseActivity) context).position__ = getAdapterPosition();
+                        ((BaseActivity) context).openedUserPosition = getAdapterPosition();
                         Bundle bundle = new Bundle();
                         bundle.putString("id", cardsList.get(getAdapterPosition()).getId().toString());
                         ((BaseActivity) context).navigateToNextScreen(context, UserDetailActivity.class, bundle, false);
@@ -232,11 +232,11 @@ public class SwipeCardAdapter extends RecyclerView.Adapter<SwipeCardAdapter.View
 
     public interface FavouriteActionInterface {
         /**
-         * pompPosition receives the user id; addToFav is 0 to add and 1 to remove.
+         * addToFav is 0 to add and 1 to remove.
          */
-        void addToFav(int adapterPosition, int pompPosition, int addToFav);
+        void addToFav(int adapterPosition, int userId, int addToFav);
 
-        void performActionOnUser(int adapterPosition, int pompPosition, int type);
+        void performActionOnUser(int adapterPosition, int userId, int type);
     }
 
 }

@@ -42,7 +42,7 @@ public class UserImagesAdapter extends RecyclerView.Adapter<UserImagesAdapter.Vi
     private ArrayList<UserMedia> mediaList;
 
     private boolean permissionAllowed = false;
-    private UserMedia videoUrl;
+    private UserMedia videoMedia;
     private String url;
     private String mediaId = "0";
     private String type = "0";
@@ -56,10 +56,10 @@ public class UserImagesAdapter extends RecyclerView.Adapter<UserImagesAdapter.Vi
      * ClassCastException; it must also be an Activity for the permission request and the settings
      * screen.
      */
-    public UserImagesAdapter(Context context, ArrayList<UserMedia> mediaList, UserMedia videoUrl, String url) {
+    public UserImagesAdapter(Context context, ArrayList<UserMedia> mediaList, UserMedia videoMedia, String url) {
         this.context = context;
         this.mediaList = mediaList;
-        this.videoUrl = videoUrl;
+        this.videoMedia = videoMedia;
         this.url = url;
         clickImage = (ClickImage) context;
         recordVideoInterface = (RecordVideoInterface) context;
@@ -84,7 +84,7 @@ public class UserImagesAdapter extends RecyclerView.Adapter<UserImagesAdapter.Vi
             holder.cameraIcon.setVisibility(View.VISIBLE);
             holder.profilePhotoBtn.setVisibility(View.GONE);
             type = "1";
-            if (videoUrl == null) {
+            if (videoMedia == null) {
                 Glide.with(context).load(R.drawable.placeholder)
                         .apply(new RequestOptions().override(400, 600))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(holder.videoImg);
@@ -95,8 +95,8 @@ public class UserImagesAdapter extends RecyclerView.Adapter<UserImagesAdapter.Vi
                 RequestOptions options = new RequestOptions()
                         .frame(1000);
 
-                mediaId = String.valueOf(videoUrl.getId());
-                Glide.with(context).asBitmap().apply(new RequestOptions().override(200, 300)).load(url + videoUrl.getMedia())
+                mediaId = String.valueOf(videoMedia.getId());
+                Glide.with(context).asBitmap().apply(new RequestOptions().override(200, 300)).load(url + videoMedia.getMedia())
                         .apply(options)
                         .into(holder.videoImg);
                 holder.crossImg.setImageResource(R.drawable.cross__);
@@ -150,7 +150,7 @@ public class UserImagesAdapter extends RecyclerView.Adapter<UserImagesAdapter.Vi
                 if (position == 0) {
                     // Tapping the video slot only starts recording when no video exists; with a
                     // video present the tap does nothing.
-                    if (videoUrl == null) {
+                    if (videoMedia == null) {
                         if (permissionAllowed) {
                             if (recordVideoInterface != null) {
                                 recordVideoInterface.recordVideo();
@@ -196,8 +196,8 @@ public class UserImagesAdapter extends RecyclerView.Adapter<UserImagesAdapter.Vi
                 // On the video slot the cross means delete when a video exists and record when
                 // none does; the delete passes type "1", order "1" and index -1.
                 if (position == 0) {
-                    if (videoUrl != null) {
-                        mediaId = String.valueOf(videoUrl.getId());
+                    if (videoMedia != null) {
+                        mediaId = String.valueOf(videoMedia.getId());
                         clickImage.deleteImage(mediaId, "1", "1", position - 1);
                     } else {
                         if (permissionAllowed) {

@@ -43,15 +43,15 @@ public class Events {
     /**
      * From the video upload to the profile editor: the uploaded video.
      */
-    public static class ActiityActivityData {
-        private UserMedia message;
+    public static class ActivityToActivityData {
+        private UserMedia media;
 
-        public ActiityActivityData(UserMedia message) {
-            this.message = message;
+        public ActivityToActivityData(UserMedia media) {
+            this.media = media;
         }
 
-        public UserMedia getMessage() {
-            return message;
+        public UserMedia getMedia() {
+            return media;
         }
     }
 }

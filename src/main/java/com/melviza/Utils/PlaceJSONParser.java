@@ -49,7 +49,7 @@ public class PlaceJSONParser {
     public HashMap<String, String> getPlace(JSONObject jPlace) {
         //creating a place map to collect the parsed json
 
-        HashMap<String, String> placeList = new HashMap<>();
+        HashMap<String, String> place = new HashMap<>();
         String description;
         String place_id;
 
@@ -57,12 +57,12 @@ public class PlaceJSONParser {
             description = jPlace.getString("description");
             place_id = jPlace.getString("place_id");
 
-            placeList.put("description", description);
-            placeList.put("place_id", place_id);
+            place.put("description", description);
+            place.put("place_id", place_id);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return placeList;
+        return place;
     }
 }

@@ -106,22 +106,22 @@ public class Utility {
                     String userDetails = new Gson().toJson(userDetail);
                     OkHttpClient mClient = new OkHttpClient();
                     JSONObject json = new JSONObject();
-                    JSONObject json1 = new JSONObject();
-                    json1.put("title", userName);
+                    JSONObject payload = new JSONObject();
+                    payload.put("title", userName);
                     if (deviceType.equalsIgnoreCase("android")) {
-                        json1.put("text", pushKey);
-                        json1.put("type", "Chat");
-                        json1.put("user_detail", userDetails);
-                        json.put("data", json1);
+                        payload.put("text", pushKey);
+                        payload.put("type", "Chat");
+                        payload.put("user_detail", userDetails);
+                        json.put("data", payload);
                     } else {
                         JSONObject dataObj = new JSONObject();
                         dataObj.put("type", "Chat");
                         dataObj.put("user_detail", userDetails);
                         json.put("data", dataObj);
-                        json1.put("body", pushKey);
-                        json1.put("badge", "1");
-                        json1.put("sound", "default");
-                        json.put("notification", json1);
+                        payload.put("body", pushKey);
+                        payload.put("badge", "1");
+                        payload.put("sound", "default");
+                        json.put("notification", payload);
                     }
                     json.put("to", deviceToken);
                     RequestBody body = RequestBody.create(JSON, json.toString());
@@ -192,7 +192,7 @@ public class Utility {
 
     public static String getAge(String dob) {
         String age = "";
-        long actualDate = 0;
+        long years = 0;
         Calendar c = Calendar.getInstance();
         int currentYear = c.get(Calendar.YEAR);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -206,11 +206,11 @@ public class Utility {
             Calendar birth = Calendar.getInstance();
             birth.setTime(date1);
             // Whole years, one less while this year's birthday is still ahead.
-            actualDate = currentYear - birth.get(Calendar.YEAR);
+            years = currentYear - birth.get(Calendar.YEAR);
             if (c.get(Calendar.MONTH) * 100 + c.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH)) {
-                actualDate--;
+                years--;
             }
-            age = actualDate + "";
+            age = years + "";
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -53,8 +53,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     ImageView imageView;
     Uri imageUri;
     ProgressHUD progressHUD;
-    ImageView crossImage__;
-    public int position__;
+    ImageView crossImage;
+    public int openedUserPosition;
 
     // dialog listener
     public interface AlertCallBack {
@@ -180,11 +180,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
-    public void navigateToNextScreen(Context ct, Class<?> classs, Bundle bb, boolean isFinish) {
+    public void navigateToNextScreen(Context ct, Class<?> classs, Bundle bundle, boolean isFinish) {
         Intent intent = new Intent(ct, classs);
-        // bb is copied into the intent's extras; the target reads them from
+        // bundle is copied into the intent's extras; the target reads them from
         // getIntent().getExtras().
-        intent.putExtras(bb);
+        intent.putExtras(bundle);
         startActivity(intent);
         if (isFinish) {
             finish();

@@ -130,16 +130,16 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void getResponse(String TYPE, JsonObject returnValue) {
-        if (TYPE.equalsIgnoreCase("edit")) {
+    public void getResponse(String requestCode, JsonObject returnValue) {
+        if (requestCode.equalsIgnoreCase("edit")) {
             editProfile(returnValue);
-        } else if (TYPE.equalsIgnoreCase("image")) {
+        } else if (requestCode.equalsIgnoreCase("image")) {
             addImage(returnValue);
-        } else if (TYPE.equalsIgnoreCase("delete")) {
+        } else if (requestCode.equalsIgnoreCase("delete")) {
             deleteMedia(returnValue);
-        } else if (TYPE.equalsIgnoreCase("swap_profile")) {
+        } else if (requestCode.equalsIgnoreCase("swap_profile")) {
             swapProfile(returnValue);
-        } else if (TYPE.equalsIgnoreCase("meta")) {
+        } else if (requestCode.equalsIgnoreCase("meta")) {
             getAllMeta(returnValue);
         }
     }
@@ -160,7 +160,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         }
         // A new adapter is built instead of notifying the old one, so the grid redraws from
         // mediaList as it now stands, together with the separately held video entry.
-        UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoUrl, userModal.getUrl());
+        UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoMedia, userModal.getUrl());
         userImagesRecycler.setAdapter(userImagesAdapter);
     }
 
@@ -205,7 +205,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // saved by swapProfilePic when the request went out, so it must still point at the
                 // same item when the reply arrives.
                 Collections.swap(mediaList, position, 0);
-                UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoUrl, userModal.getUrl());
+                UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoMedia, userModal.getUrl());
                 userImagesRecycler.setAdapter(userImagesAdapter);
                 // The default flags are set after the swap, so slot 0 is marked "1" and the image
                 // moved out to position is marked "0". If position is 0, slot 0 ends up "0".
@@ -215,7 +215,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // Writes the reordered images into the saved profile, with the video entry that
                 // addMediaToList kept apart.
                 ArrayList<UserMedia> savedMedia = new ArrayList<>(mediaList);
-                if (videoUrl != null) savedMedia.add(videoUrl);
+                if (videoMedia != null) savedMedia.add(videoMedia);
                 userModalPrefrences.getData().setUserMedia(savedMedia);
                 PreferenceServices.getInstance().saveUserProfile(userModalPrefrences);
             } else {
@@ -273,11 +273,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // -1 skips the removal, and this class never sets -1 itself.
                 if (position != -1) {
                     mediaList.remove(position);
-                    UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoUrl, userModal.getUrl());
+                    UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoMedia, userModal.getUrl());
                     userImagesRecycler.setAdapter(userImagesAdapter);
                 } else {
                     // The video was deleted, so the grid is drawn with no video entry.
-                    videoUrl = null;
+                    videoMedia = null;
                     UserImagesAdapter userImagesAdapter = new UserImagesAdapter(EditProfileActivity.this, mediaList, null, userModal.getUrl());
                     userImagesRecycler.setAdapter(userImagesAdapter);
                 }
@@ -439,10 +439,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     imageUri = data.getData();
                     String path = getRealPathFromURI(imageUri);
                     File videoFile = new File(path);
-                    Intent j = new Intent(EditProfileActivity.this, UploadVideoActivity.class);
-                    j.putExtra("video_path", videoFile.getAbsolutePath());
-                    j.putExtra("WHO", "Video");
-                    startActivity(j);
+                    Intent intent = new Intent(EditProfileActivity.this, UploadVideoActivity.class);
+                    intent.putExtra("video_path", videoFile.getAbsolutePath());
+                    intent.putExtra("WHO", "Video");
+                    startActivity(intent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -542,17 +542,17 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     private void uploadMedia(String image) {
         // Uses the crop result's path directly as a file. mediaId, type and order come from the
         // most recent selectImageFromAdapter call.
-        File file2 = new File(imageUri.getPath());
-        RequestBody requestFile2 = RequestBody.create(MediaType.parse("multipart/form-data"), file2);
-        MultipartBody.Part body2 = MultipartBody.Part.createFormData("media", file2.getName(), requestFile2);
+        File file = new File(imageUri.getPath());
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("media", file.getName(), requestFile);
         RequestBody contentType = RequestBody.create(MediaType.parse("multipart/form-data"), type);
         RequestBody media_id = RequestBody.create(MediaType.parse("multipart/form-data"), mediaId);
-        RequestBody order1 = RequestBody.create(MediaType.parse("multipart/form-data"), order);
+        RequestBody orderBody = RequestBody.create(MediaType.parse("multipart/form-data"), order);
         HashMap<String, RequestBody> requestBodyHashMap = new HashMap<>();
         requestBodyHashMap.put("type", contentType);
         requestBodyHashMap.put("media_id", media_id);
-        requestBodyHashMap.put("order", order1);
-        hitMultipartWithToken(image, body2, true, ApiUrls.uploadMedia, requestBodyHashMap, PreferenceServices.getInstance().getUserProfile().getAccessToken());
+        requestBodyHashMap.put("order", orderBody);
+        hitMultipartWithToken(image, body, true, ApiUrls.uploadMedia, requestBodyHashMap, PreferenceServices.getInstance().getUserProfile().getAccessToken());
     }
 
     private void addMediaToList() {
@@ -565,7 +565,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // Type "1" is the video. It is held apart from the image grid, and if there are
                 // several, the last one wins.
                 if (userModal.getData().getUserMedia().get(i).getType().equalsIgnoreCase("1")) {
-                    videoUrl = userModal.getData().getUserMedia().get(i);
+                    videoMedia = userModal.getData().getUserMedia().get(i);
                 } else if (userModal.getData().getUserMedia().get(i).getDefult().equalsIgnoreCase("1")) {
                     userMedia = userModal.getData().getUserMedia().get(i);
                 } else {
@@ -580,7 +580,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // The layout manager and adapter are set with or without media, so a new user has empty
         // slots to add photos.
         userImagesRecycler.setLayoutManager(new GridLayoutManager(this, 3));
-        UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoUrl, userModal.getUrl());
+        UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoMedia, userModal.getUrl());
         userImagesRecycler.setAdapter(userImagesAdapter);
     }
 
@@ -593,12 +593,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void deleteImage(String id, String ImageType, String order, int pos) {
+    public void deleteImage(String id, String mediaType, String order, int pos) {
         // The index is remembered so deleteMedia can remove the right item once the reply arrives.
         position = pos;
         HashMap<String, Object> objectHashMap = new HashMap<>();
         objectHashMap.put("media_id", id);
-        objectHashMap.put("media_type", ImageType);
+        objectHashMap.put("media_type", mediaType);
         objectHashMap.put("order", order);
         hitApiWithToken("delete", true, ApiUrls.deleteImage, objectHashMap, PreferenceServices.getInstance().getUserProfile().getAccessToken());
     }
@@ -650,9 +650,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Subscribe
-    public void getMessage(Events.ActiityActivityData event) {
-        videoUrl = event.getMessage();
-        UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoUrl, userModal.getUrl());
+    public void getMessage(Events.ActivityToActivityData event) {
+        videoMedia = event.getMedia();
+        UserImagesAdapter userImagesAdapter = new UserImagesAdapter(this, mediaList, videoMedia, userModal.getUrl());
         userImagesRecycler.setAdapter(userImagesAdapter);
     }
 
@@ -662,7 +662,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     String order = "0";
     int orderNew = 1;
     ArrayList<UserMedia> mediaList = new ArrayList<>();
-    UserMedia videoUrl;
+    UserMedia videoMedia;
 
     @Override
     protected void onDestroy() {
@@ -670,12 +670,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         GlobalBus.getBus().unregister(this);
     }
 
-    private void getAddress(double p1, double p2) {
+    private void getAddress(double latitude, double longitude) {
         Geocoder geocoder;
         List<Address> addresses;
         geocoder = new Geocoder(this, Locale.getDefault());
         try {
-            addresses = geocoder.getFromLocation(p1, p2, 1);
+            addresses = geocoder.getFromLocation(latitude, longitude, 1);
             // Assumes at least one result comes back. An empty list throws
             // IndexOutOfBoundsException, and this handler catches only IOException.
             String addressstr = addresses.get(0).getAddressLine(0);
@@ -773,7 +773,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     boolean isAddressChanged = false;
     boolean isCurrentLocationSet = false;
 
-    public void showMultipleSelectionDialog(String selectionType1, ArrayList<Profession> dataList) {
+    public void showMultipleSelectionDialog(String title, ArrayList<Profession> dataList) {
         dialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         try {
@@ -782,11 +782,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         dialog.setContentView(R.layout.multiple_selection_dialog);
-        String title = selectionType1;
-        if (selectionType1.equalsIgnoreCase(Constants.profession)) {
+        if (title.equalsIgnoreCase(Constants.profession)) {
             // Opening a dialog clears the matching string list.
             professionList.clear();
-        } else if (selectionType1.equalsIgnoreCase(Constants.interest)) {
+        } else if (title.equalsIgnoreCase(Constants.interest)) {
             // Interests stay until Done rebuilds them from the ticked rows, so back keeps them.
         } else {
             ethinicityList.clear();
@@ -854,18 +853,18 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    void doneBtnMultipleSelection(Dialog dialog, ArrayList<Profession> dataListNew, String title) {
+    void doneBtnMultipleSelection(Dialog dialog, ArrayList<Profession> dataListDummy, String title) {
         hideSoftKeyboard(EditProfileActivity.this);
         dialog.dismiss();
         if (title.equalsIgnoreCase(Constants.interest)) {
             intrstList.clear();
         }
-        for (Profession profession : dataListNew
+        for (Profession item : dataListDummy
         ) {
             // Only the interest dialog collects ticked rows here. Profession and ethnicity are set
             // from single picks in selectItem.
-            if (profession.getCheckedStatus() && title.equalsIgnoreCase(Constants.interest)) {
-                intrstList.add(profession.getValue());
+            if (item.getCheckedStatus() && title.equalsIgnoreCase(Constants.interest)) {
+                intrstList.add(item.getValue());
             }
         }
         myInterestsAdapter.notifyAdapter(intrstList);
@@ -874,20 +873,20 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void selectItem(String msg) {
+    public void selectItem(String value) {
         if (dialog != null)
             if (dialog.isShowing())
                 dialog.dismiss();
 
         // Any selection type other than ethnicity is treated as a profession here.
         if (selectionType.equalsIgnoreCase(Constants.ethinicity)) {
-            ethinicity = msg;
+            ethinicity = value;
             deleteNationality.setVisibility(View.VISIBLE);
-            nationalityEdt.setText(msg);
+            nationalityEdt.setText(value);
         } else {
-            profession = msg;
+            profession = value;
             deleteProfession.setVisibility(View.VISIBLE);
-            userProfessionEdt.setText(msg);
+            userProfessionEdt.setText(value);
         }
     }
 }

@@ -205,10 +205,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             } else if (f instanceof MapFragment) {
                 listBtn.setVisibility(View.GONE);
             } else if (f.getParentFragment() == null && f.getId() == R.id.container) {
-                int superLikes = f instanceof SuperLikeFragment ? View.VISIBLE : View.GONE;
+                int superLikesVisibility = f instanceof SuperLikeFragment ? View.VISIBLE : View.GONE;
                 listBtn.setVisibility(View.GONE);
-                incomingLyt.setVisibility(superLikes);
-                outgoingLyt.setVisibility(superLikes);
+                incomingLyt.setVisibility(superLikesVisibility);
+                outgoingLyt.setVisibility(superLikesVisibility);
                 hideMeLyt.setVisibility(View.GONE);
             }
         }

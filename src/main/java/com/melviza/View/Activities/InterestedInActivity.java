@@ -26,7 +26,7 @@ public class InterestedInActivity extends BaseActivity implements View.OnClickLi
     Button btn_continue;
     GPSFuseTracker gpsFuseTracker;
     String lat, lng;
-    final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 102;
+    final int LOCATION_PERMISSION_REQUEST_CODE = 102;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +49,7 @@ public class InterestedInActivity extends BaseActivity implements View.OnClickLi
                 requestPermissions(new String[]{
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                 android.Manifest.permission.ACCESS_FINE_LOCATION},
-                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                        LOCATION_PERMISSION_REQUEST_CODE);
             }
         }
         // Tracking starts before the user answers the permission prompt; after a grant,
@@ -106,7 +106,7 @@ public class InterestedInActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == (MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
 
             boolean isGranted;
             // Only the first entry is checked, which is the coarse location result given the order

@@ -57,13 +57,13 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
      * Slides the two portraits in from opposite sides and makes the heart pulse.
      */
     private void animation() {
-        image = (ImageView)findViewById(R.id.boy_pic);
-        Animation animSlideDown = AnimationUtils.loadAnimation(getBaseContext(), R.anim.push_right_in);
-        image.startAnimation(animSlideDown);
+        image = findViewById(R.id.boy_pic);
+        Animation slideIn = AnimationUtils.loadAnimation(getBaseContext(), R.anim.push_right_in);
+        image.startAnimation(slideIn);
 
-        image = (ImageView)findViewById(R.id.pic);
-        animSlideDown = AnimationUtils.loadAnimation(getBaseContext(), R.anim.push_left_in);
-        image.startAnimation(animSlideDown);
+        image = findViewById(R.id.pic);
+        slideIn = AnimationUtils.loadAnimation(getBaseContext(), R.anim.push_left_in);
+        image.startAnimation(slideIn);
 
         image = (ImageView)findViewById(R.id.heart_pic);
         // Length of one fade in milliseconds; with 5 repeats there are 6 passes, about 4.8 seconds

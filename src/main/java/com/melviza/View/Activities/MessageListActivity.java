@@ -204,10 +204,10 @@ public class MessageListActivity extends BaseActivity implements MessageListView
         if (!isBackPressed) {
             if (messages.size() > 0) {
                 //Set Unread Count Zero
-                DatabaseReference databasee = FirebaseDatabase.getInstance().getReference();
+                DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
                 // Reading a non-empty conversation resets this user's unread counter for it. The
                 // value is the string "0", not a number.
-                databasee.child("My_Chats")
+                rootRef.child("My_Chats")
                         .child(String.valueOf(PreferenceServices.getInstance().getUserProfile().getData().getId()))
                         .child(Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId(), Integer.parseInt(friendsProfile.getUserId())))
                         .child("unreadCount").setValue("0");
@@ -252,8 +252,8 @@ public class MessageListActivity extends BaseActivity implements MessageListView
         HashMap<String, Object> updateBlocked = new HashMap<>();
         updateBlocked.put("blocked", blockUnBlock);
 
-        DatabaseReference databasee = FirebaseDatabase.getInstance().getReference();
-        databasee.child("My_Chats")
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
+        rootRef.child("My_Chats")
                 .child(String.valueOf(PreferenceServices.getInstance().getUserProfile().getData().getId()))
                 .child(Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId(), Integer.parseInt(friendsProfile.getUserId()))).child("blocked").setValue(blockUnBlock);
 
@@ -414,9 +414,9 @@ public class MessageListActivity extends BaseActivity implements MessageListView
      * The "remove" value ("yes" or "no") is posted with the user id on the global bus for
      * subscribers to update their lists.
      */
-    private void removeOrAddUser(String yes) {
+    private void removeOrAddUser(String remove) {
         HashMap<String,String> params = new HashMap<>();
-        params.put("remove",yes);
+        params.put("remove",remove);
         params.put("id",friendsProfile.getUserId());
         Events.RemoveAndAddBlockUser removeAndAddBlockUser = new Events.RemoveAndAddBlockUser(params);
         GlobalBus.getBus().post(removeAndAddBlockUser);

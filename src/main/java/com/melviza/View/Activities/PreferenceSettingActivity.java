@@ -74,7 +74,7 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
     private ArrayList<String> intrstList = new ArrayList<>();
     private ArrayList<String> ethinicityList = new ArrayList<>();
 
-    private int foot = 5280;
+    private int feetPerMile = 5280;
     private String profession = "";
     private String ethinicity = "";
 
@@ -120,12 +120,12 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
 
     private void getMeta(JsonObject response) {
         Gson gson = new Gson();
-        PompMetaModal pompLikeModal = gson.fromJson(response, PompMetaModal.class);
+        PompMetaModal pompMetaModal = gson.fromJson(response, PompMetaModal.class);
         // The meta lists are appended to, not replaced. Each category's items are then marked
         // checked when they match a saved filter value, ignoring case and surrounding spaces.
-        if (pompLikeModal.getStatus()) {
-            if (pompLikeModal.getData().getInterest() != null) {
-                allInterests.addAll(pompLikeModal.getData().getInterest());
+        if (pompMetaModal.getStatus()) {
+            if (pompMetaModal.getData().getInterest() != null) {
+                allInterests.addAll(pompMetaModal.getData().getInterest());
                 // addInterestLists must run before the match loop so that intrstList holds the
                 // saved interests. It also pushes the saved interests to the adapter.
                 addInterestLists();
@@ -140,8 +140,8 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
                 }
             }
 
-            if (pompLikeModal.getData().getEthnicity() != null) {
-                allEthnicity.addAll(pompLikeModal.getData().getEthnicity());
+            if (pompMetaModal.getData().getEthnicity() != null) {
+                allEthnicity.addAll(pompMetaModal.getData().getEthnicity());
                 if (PreferenceServices.getInstance().getUserProfile().getData().getFilterEthnicity() != null) {
                     // The saved filter is a comma-joined string, for example "a,b", split back
                     // into single values. The matching trims them, so spaces after commas are
@@ -150,8 +150,8 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
                     ethinicityList.addAll(myList);
                     if (ethinicityList.size() > 0) {
                         for (int i = 0; i < allEthnicity.size(); i++) {
-                            for (String prof : ethinicityList) {
-                                if ((prof.toLowerCase().trim()).equalsIgnoreCase((allEthnicity.get(i).getValue()).toLowerCase().trim())) {
+                            for (String ethnicity : ethinicityList) {
+                                if ((ethnicity.toLowerCase().trim()).equalsIgnoreCase((allEthnicity.get(i).getValue()).toLowerCase().trim())) {
                                     allEthnicity.get(i).setCheckedStatus(true);
                                 }
                             }
@@ -160,8 +160,8 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
                 }
             }
 
-            if (pompLikeModal.getData().getProfession() != null) {
-                allProfession.addAll(pompLikeModal.getData().getProfession());
+            if (pompMetaModal.getData().getProfession() != null) {
+                allProfession.addAll(pompMetaModal.getData().getProfession());
                 if (PreferenceServices.getInstance().getUserProfile().getData().getFilterProfession() != null) {
                     ArrayList<String> myList = new ArrayList<String>(Arrays.asList((PreferenceServices.getInstance().getUserProfile().getData().getFilterProfession().toString()).split(",")));
                     professionList.addAll(myList);
@@ -359,7 +359,7 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
             // by 5280 again.
             radius = Double.parseDouble(userModal.getData().getRadius());
             // Stored radius is in feet; convert to miles
-            double range = Double.parseDouble(userModal.getData().getRadius()) / (double) foot;
+            double range = Double.parseDouble(userModal.getData().getRadius()) / feetPerMile;
             distanceSeekbar.setProgress((int) (range / 2.5));
             distance.setText((int) range + " Miles");
         }
@@ -511,9 +511,9 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
                 // search on the value.
                 if (cs.toString().length() > 0) {
                     dataListNew.clear();
-                    for (Profession profession : dataListDummy) {
-                        if (profession.getValue().toLowerCase().contains(cs.toString().toLowerCase())) {
-                            dataListNew.add(profession);
+                    for (Profession item : dataListDummy) {
+                        if (item.getValue().toLowerCase().contains(cs.toString().toLowerCase())) {
+                            dataListNew.add(item);
                         }
                     }
                     multipleSelectionAdapter.notifyDataSetChanged();
@@ -600,7 +600,7 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
         // The radius goes to the server in feet: miles times 5280. For example, 10 miles is sent
         // as 52800.0. It is the only unit conversion, so the server value and the reload in
         // setDataFromPrefrences depend on this factor.
-        map.put("radius", foot * radius);
+        map.put("radius", feetPerMile * radius);
         // ArrayList.toString gives "[a, b]". Removing the brackets and the ", " separators turns
         // it into "a,b", the comma format that getMeta and addInterestLists split on.
         map.put("filter_interest", intrstList.toString().replace("[", "").replace("]", "").replace(", ", ","));
@@ -622,9 +622,9 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
                 userModal.getData().setInterestedIn(String.valueOf(interestedIn));
                 userModal.getData().setAgePrefrences(tv_minimum_age.getText().toString().trim() + "-" + tv_maximum_age.getText().toString().trim());
                 // The cached radius is rebuilt from the seekbar progress rather than from radius.
-                // Progress times 5280 times 2.5 gives the same feet value as foot * radius,
+                // Progress times 5280 times 2.5 gives the same feet value as feetPerMile * radius,
                 // because onProgressChanged sets radius to progress * 2.5.
-                userModal.getData().setRadius(String.valueOf(distanceSeekbar.getProgress() * foot * 2.5));
+                userModal.getData().setRadius(String.valueOf(distanceSeekbar.getProgress() * feetPerMile * 2.5));
                 userModal.getData().setLatitude(String.valueOf(lat));
                 userModal.getData().setLongitude(String.valueOf(lng));
 
@@ -645,14 +645,14 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
         dialog.dismiss();
         // itemList is the full list, so checked items hidden by an active search are collected
         // too.
-        for (Profession profession : itemList) {
-            if (profession.getCheckedStatus()) {
+        for (Profession item : itemList) {
+            if (item.getCheckedStatus()) {
                 if (title.equalsIgnoreCase(Constants.profession)) {
-                    professionList.add(profession.getValue());
+                    professionList.add(item.getValue());
                 } else if (title.equalsIgnoreCase(Constants.interest)) {
-                    intrstList.add(profession.getValue());
+                    intrstList.add(item.getValue());
                 } else {
-                    ethinicityList.add(profession.getValue());
+                    ethinicityList.add(item.getValue());
                 }
             }
         }

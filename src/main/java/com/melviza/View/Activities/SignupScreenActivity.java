@@ -421,9 +421,9 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
 
         // This reads the path of the URI returned by the cropper as a local file. btnNext has
         // already required imageUri to be non-null.
-        File pdFile = new File(imageUri.getPath());
-        RequestBody file = RequestBody.create(MediaType.parse("multipart/form-data"), pdFile);
-        MultipartBody.Part pdFileBody = MultipartBody.Part.createFormData("avatar", pdFile.getName(), file);
+        File avatarFile = new File(imageUri.getPath());
+        RequestBody avatarBody = RequestBody.create(MediaType.parse("multipart/form-data"), avatarFile);
+        MultipartBody.Part avatarPart = MultipartBody.Part.createFormData("avatar", avatarFile.getName(), avatarBody);
 
         // The trimmed name goes through Utility.makeCapitalLetterName before it is sent.
         RequestBody requestName = RequestBody.create(MediaType.parse("multipart/form-data"), Utility.makeCapitalLetterName(name.getText().toString().trim()));
@@ -445,7 +445,7 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
 
         // progressHUD is cleared in both the response and failure callbacks.
         progressHUD = ProgressHUD.show(this, "Please wait", false, false, null);
-        ApiClient.getApiWithoutToken().signUpUser(pdFileBody, requestName, requestPhone, requestDob,
+        ApiClient.getApiWithoutToken().signUpUser(avatarPart, requestName, requestPhone, requestDob,
                 requestGender, requestInterestedin, requestAgeRange, requestLat, requestLng, requestDeviceToken,
                 requestTimeZone, requestType).enqueue(new Callback<JsonObject>() {
             @Override

@@ -28,7 +28,7 @@ import okhttp3.RequestBody;
 
 /**
  * Previews a recorded video ("video_path") and uploads it as the profile video. The uploaded
- * media goes back to EditProfileActivity as an Events.ActiityActivityData on GlobalBus.
+ * media goes back to EditProfileActivity as an Events.ActivityToActivityData on GlobalBus.
  */
 public class UploadVideoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -125,7 +125,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             boolean status = jsonObject.has("status") && jsonObject.get("status").getAsBoolean();
             UploadMediaResponse uploadMediaResponse = new Gson().fromJson(jsonObject, UploadMediaResponse.class);
             if (status && uploadMediaResponse.getMedia() != null) {
-                GlobalBus.getBus().post(new Events.ActiityActivityData(uploadMediaResponse.getMedia()));
+                GlobalBus.getBus().post(new Events.ActivityToActivityData(uploadMediaResponse.getMedia()));
                 finish();
             } else {
                 String message = jsonObject.has("message") ? jsonObject.get("message").getAsString() : "Upload failed";

@@ -538,8 +538,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // The divider's bottom margin depends on whether interests show: 20dp when they do, 35dp
         // when they don't.
         if (userModal.getData().getInterest()!=null && !userModal.getData().getInterest().toString().equalsIgnoreCase("")){
-            float scale1 = getResources().getDisplayMetrics().density;
-            setMargins(fullLineView,(int)(24.3 * scale1),(int)(23 * scale1),(int)(0* scale1),(int)(20* scale1));
+            float scale = getResources().getDisplayMetrics().density;
+            setMargins(fullLineView,(int)(24.3 * scale),(int)(23 * scale),(int)(0* scale),(int)(20* scale));
 
             interestLyt.setVisibility(View.VISIBLE);
             interestsTxt.setVisibility(View.VISIBLE);
@@ -547,8 +547,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         }else{
             interestLyt.setVisibility(View.GONE);
             interestsTxt.setVisibility(View.GONE);
-            float scale1 = getResources().getDisplayMetrics().density;
-            setMargins(fullLineView,(int)(24.3 * scale1),(int)(23 * scale1),(int)(0* scale1),(int)(35* scale1));
+            float scale = getResources().getDisplayMetrics().density;
+            setMargins(fullLineView,(int)(24.3 * scale),(int)(23 * scale),(int)(0* scale),(int)(35* scale));
         }
 
         // Swiping is disabled once the two users are matched, or when the profile's main_id equals

@@ -89,9 +89,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * argument given to hitApiWithToken, not the endpoint address.
      */
     @Override
-    public void getResponse(String url, JsonObject jsonObject) {
-        if (url.equalsIgnoreCase("nearby_users")) {
-            AllUserResponse data = (AllUserResponse) new Gson().fromJson(jsonObject, AllUserResponse.class);
+    public void getResponse(String tag, JsonObject jsonObject) {
+        if (tag.equalsIgnoreCase("nearby_users")) {
+            AllUserResponse data = new Gson().fromJson(jsonObject, AllUserResponse.class);
             if (data.getStatus()) {
                 this.url = data.getUrl();
                 // The list is replaced, not appended, so the adapters built afterwards see only
@@ -99,7 +99,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 cardsList = new ArrayList<>();
                 cardsList.addAll(data.getData());
                 if (viewType.equalsIgnoreCase("card")) {
-                    ((BaseActivity) context).position__ = 0;
+                    ((BaseActivity) context).openedUserPosition = 0;
                     setCards(data.getUrl());
                     bottomBtnLyt.setVisibility(View.VISIBLE);
                 } else {
@@ -111,7 +111,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 lytNoUsers.setVisibility(View.VISIBLE);
                 bottomBtnLyt.setVisibility(View.GONE);
             }
-        } else if (url.equalsIgnoreCase("fav")) {
+        } else if (tag.equalsIgnoreCase("fav")) {
             // The message text decides whether the star is set or cleared, so these strings must
             // match the server's wording exactly, apart from case. Any other successful message
             // leaves the flag unchanged.
@@ -126,11 +126,11 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                     cardsList.get(position).setIs_fav("" + cardsList.get(position).getId());
                 }
             }
-        } else if (url.equalsIgnoreCase("left") || url.equalsIgnoreCase("right") || url.equalsIgnoreCase("pomp")) {
+        } else if (tag.equalsIgnoreCase("left") || tag.equalsIgnoreCase("right") || tag.equalsIgnoreCase("pomp")) {
             if (jsonObject.get("status").getAsBoolean()) {
                 Log.e(">>>", "success");
             }
-        } else if (url.equalsIgnoreCase("updateLocation")) {
+        } else if (tag.equalsIgnoreCase("updateLocation")) {
             if (jsonObject.get("status").getAsBoolean()) {
                 Log.e(">>>", "location updated...");
             }
@@ -335,7 +335,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * A missing radius is sent as an empty string rather than left out, so the key is always
      * present.
      */
-    private void getNearByUsers(Boolean showLoaderr) {
+    private void getNearByUsers(Boolean showLoader) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("latitude", lat);
         params.put("longitude", lng);
@@ -344,7 +344,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         } else {
             params.put("radius", "");
         }
-        hitApiWithToken("nearby_users", showLoaderr, ApiUrls.nearByUsers, params, PreferenceServices.getInstance().getUserProfile().getAccessToken());
+        hitApiWithToken("nearby_users", showLoader, ApiUrls.nearByUsers, params, PreferenceServices.getInstance().getUserProfile().getAccessToken());
     }
 
     @Override
@@ -357,7 +357,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void performActionOnUser(int position, int likePomp, int action) {
+    public void performActionOnUser(int position, int userId, int action) {
         if (action == Constants.DISLIKEUSER) {
             swipeUser("left", cardsList.get(position).getId(), 2);
         } else if (action == Constants.LIKEUSER) {
@@ -411,9 +411,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         if (BaseActivity.actionPerformed) {
             BaseActivity.actionPerformed = false;
             try {
-                cardsList.remove(((BaseActivity) context).position__);
+                cardsList.remove(((BaseActivity) context).openedUserPosition);
                 cardsAdapter.notifyDataSetChanged();
-                ((BaseActivity) context).position__ = 0;
+                ((BaseActivity) context).openedUserPosition = 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -433,11 +433,11 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     @Subscribe
     public void getMessage(Events.ActivityToFragment event) {
         if (event.getStatus()) {
-            cardsList.get(((BaseActivity) context).position__).setIs_fav(cardsList.get(((BaseActivity) context).position__).getId() + "");
+            cardsList.get(((BaseActivity) context).openedUserPosition).setIs_fav(cardsList.get(((BaseActivity) context).openedUserPosition).getId() + "");
         } else {
-            cardsList.get(((BaseActivity) context).position__).setIs_fav(null);
+            cardsList.get(((BaseActivity) context).openedUserPosition).setIs_fav(null);
         }
-        cardsAdapter.notifyItemChanged(((BaseActivity) context).position__);
+        cardsAdapter.notifyItemChanged(((BaseActivity) context).openedUserPosition);
     }
 
     private void getLocation() {

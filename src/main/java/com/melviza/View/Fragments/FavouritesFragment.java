@@ -50,9 +50,9 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
     }
 
     @Override
-    public void getResponse(String url, JsonObject jsonObject) {
-        if (url.equalsIgnoreCase("favourite_users")) {
-            AllUserResponse data = (AllUserResponse) new Gson().fromJson(jsonObject, AllUserResponse.class);
+    public void getResponse(String tag, JsonObject jsonObject) {
+        if (tag.equalsIgnoreCase("favourite_users")) {
+            AllUserResponse data = new Gson().fromJson(jsonObject, AllUserResponse.class);
             if (data.getStatus()) {
                 this.url = data.getUrl();
                 favUsersList = new ArrayList<>();
@@ -71,7 +71,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
                     noUsersLyt.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (url.equalsIgnoreCase("un_fav")) {
+        } else if (tag.equalsIgnoreCase("un_fav")) {
             if (jsonObject.get("status").getAsBoolean()) {
                 // Reads the size of the list held by the adapter, which it may already have
                 // shortened. A successful response with an empty list shows the empty layout.

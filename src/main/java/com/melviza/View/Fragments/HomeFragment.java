@@ -33,7 +33,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void getResponse(String url, JsonObject jsonObject) {
+    public void getResponse(String tag, JsonObject jsonObject) {
 
     }
 

@@ -68,7 +68,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     private double currentLong =  76.69212;
     private Context mContext;
 
-    private SupportMapFragment mGoogleMap;
+    private SupportMapFragment mapFragment;
     ImageView clearAddress;
     String url;
     private ArrayList<UserDetailData> myUserList;
@@ -95,9 +95,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void getResponse(String susbcriberName, JsonObject jsonObject) {
+    public void getResponse(String tag, JsonObject jsonObject) {
         // Only the "nearby_users" response is handled; responses under any other name are ignored.
-        if (susbcriberName.equalsIgnoreCase("nearby_users")) {
+        if (tag.equalsIgnoreCase("nearby_users")) {
             AllUserResponse response = new Gson().fromJson(jsonObject, AllUserResponse.class);
             if (response.getStatus()) {
                 url = response.getUrl();
@@ -105,10 +105,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 // Replaces the list instead of appending, so the marker click lookup only matches
                 // users from the latest response.
                 myUserList.addAll(response.getData());
-                getMapUSers();
+                getMapUsers();
             } else {
                 // No markers are drawn on failure, so the ripple has to be stopped here; otherwise
-                // getMapUSers stops it.
+                // getMapUsers stops it.
                 rippleBackground.stopRippleAnimation();
                 Toast.makeText(context,"No users found.",Toast.LENGTH_SHORT).show();
             }
@@ -127,7 +127,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         ((HomeActivity)context).hideMeLyt.setVisibility(View.GONE);
         placeModals = new ArrayList<>();
         adapter = new ArrayAdapter(context, R.layout.dialog_spinner_item, placeModals.toArray(new PlaceModal[placeModals.size()]));
-        // Must run after findIds, because it uses mGoogleMap and rippleBackground.
+        // Must run after findIds, because it uses mapFragment and rippleBackground.
         addMarkerToGoogleMap();
     }
 
@@ -138,7 +138,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         searchPlaceEdt=view.findViewById(R.id.searchPlaceEdt);
         rippleBackground=view.findViewById(R.id.ripple);
         searchLyt=view.findViewById(R.id.searchLyt);
-        mGoogleMap = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapMerchantDetail);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapMerchantDetail);
         searchLyt.setOnClickListener(this);
         clearAddress.setOnClickListener(this);
     }
@@ -148,7 +148,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
      * exception inside the callback is only printed, leaving the map as it was.
      */
     private void addMarkerToGoogleMap() {
-        mGoogleMap.getMapAsync(new OnMapReadyCallback() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
 
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -223,7 +223,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         gmap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                // getMapUSers tags every marker with its UserDetailData.
+                // getMapUsers tags every marker with its UserDetailData.
                 UserDetailData userDetailData=(UserDetailData) marker.getTag();
                 Bundle bundle=new Bundle();
                 bundle.putString("id", userDetailData.getId()+"");
@@ -304,7 +304,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onResume() {
-        mGoogleMap.onResume();
+        mapFragment.onResume();
         // A set flag makes the map reload once when this fragment comes back; the flag is cleared
         // so later resumes do not reload again.
         if (BaseActivity.actionPerformed) {
@@ -320,20 +320,20 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        mGoogleMap.onPause();
+        mapFragment.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        mGoogleMap.onDestroy();
+        mapFragment.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mGoogleMap.onLowMemory();
+        mapFragment.onLowMemory();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /*Add users*/
-    private void getMapUSers() {
+    private void getMapUsers() {
         // Users with latitude 0 get no marker. Any unparsable coordinate throws and ends the loop,
         // so the ripple is not stopped.
         for (int j = 0; j < myUserList.size(); j++) {

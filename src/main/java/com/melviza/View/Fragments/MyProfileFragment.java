@@ -49,10 +49,10 @@ public class MyProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void getResponse(String susbcriberName, JsonObject jsonObject) {
+    public void getResponse(String tag, JsonObject jsonObject) {
        // The saved profile is updated only after the server confirms, using the value currently
        // held in HomeActivity, which may have changed since the request.
-       if(susbcriberName.equalsIgnoreCase("hide_now")){
+       if(tag.equalsIgnoreCase("hide_now")){
            // Throws if the response has no "status" field.
            boolean status=jsonObject.get("status").getAsBoolean();
            if(status){
@@ -60,14 +60,14 @@ public class MyProfileFragment extends BaseFragment implements
               userModal.getData().setHideMe(((HomeActivity)context).hideMe);
               PreferenceServices.getInstance().saveUserProfile(userModal);
            }
-       }else if(susbcriberName.equalsIgnoreCase("notification")){
+       }else if(tag.equalsIgnoreCase("notification")){
         boolean status=jsonObject.get("status").getAsBoolean();
            if(status){
                UserModal userModal = PreferenceServices.getInstance().getUserProfile();
                userModal.getData().setNotifications(((HomeActivity)context).notification);
                PreferenceServices.getInstance().saveUserProfile(userModal);
            }
-       }else if(susbcriberName.equalsIgnoreCase("deleteAccount")){
+       }else if(tag.equalsIgnoreCase("deleteAccount")){
            boolean status=jsonObject.get("status").getAsBoolean();
            if(status){
                // After the server deletes the account, the user's Firebase "users" node is removed

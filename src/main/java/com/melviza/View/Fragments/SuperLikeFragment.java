@@ -200,15 +200,15 @@ public class SuperLikeFragment extends BaseFragment implements View.OnClickListe
             // if the removal throws.
             BaseActivity.actionPerformed = false;
             try {
-                // position__ is an index set elsewhere on BaseActivity; if it is out of range or
+                // openedUserPosition is an index set elsewhere on BaseActivity; if it is out of range or
                 // the adapter is still null, the catch block swallows the failure and the list
                 // stays as it was.
-                usersList.remove(((BaseActivity) context).position__);
-                superLikesAdapter.notifyItemRemoved(((BaseActivity) context).position__);
+                usersList.remove(((BaseActivity) context).openedUserPosition);
+                superLikesAdapter.notifyItemRemoved(((BaseActivity) context).openedUserPosition);
                 // Rebinding the rows after the removed one keeps the positions they report in
                 // callbacks aligned with usersList.
-                superLikesAdapter.notifyItemRangeChanged(((BaseActivity) context).position__, usersList.size());
-                ((BaseActivity) context).position__ = 0;
+                superLikesAdapter.notifyItemRangeChanged(((BaseActivity) context).openedUserPosition, usersList.size());
+                ((BaseActivity) context).openedUserPosition = 0;
 
                 if (usersList.size() == 0) {
                     noUsersLyt.setVisibility(View.VISIBLE);
