@@ -391,7 +391,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Below API 21 the drawable is wrapped and mutated, so changes made to it do not reach
         // other users of the same drawable.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 

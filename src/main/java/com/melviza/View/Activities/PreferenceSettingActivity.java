@@ -67,7 +67,7 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
     private SeekBarRangedView rangeSeekBar;
     private RecyclerView interestsRecycler;
     private MyInterestsAdapter myInterestsAdapter;
-    private byte interestedIn = 1;
+    private byte interestedIn = Constants.INTERESTED_IN_MALE;
     private double radius = 0;
 
     private ArrayList<String> professionList = new ArrayList<>();
@@ -373,7 +373,7 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
     }
 
     private void selectMaleInterestedIn() {
-        interestedIn = 1;
+        interestedIn = Constants.INTERESTED_IN_MALE;
         tv_male.setTextColor(getResources().getColor(R.color.colorPrimary));
         tv_female.setTextColor(getResources().getColor(R.color.black));
         tv_both.setTextColor(getResources().getColor(R.color.black));
@@ -384,7 +384,7 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
     }
 
     private void selectFemaleInterestedIn() {
-        interestedIn = 2;
+        interestedIn = Constants.INTERESTED_IN_FEMALE;
         tv_female.setTextColor(getResources().getColor(R.color.colorPrimary));
         tv_male.setTextColor(getResources().getColor(R.color.black));
         tv_both.setTextColor(getResources().getColor(R.color.black));
@@ -395,7 +395,7 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
     }
 
     private void selectBothInterestedIn() {
-        interestedIn = 0;
+        interestedIn = Constants.INTERESTED_IN_OTHER;
         tv_both.setTextColor(getResources().getColor(R.color.colorPrimary));
         tv_female.setTextColor(getResources().getColor(R.color.black));
         tv_male.setTextColor(getResources().getColor(R.color.black));

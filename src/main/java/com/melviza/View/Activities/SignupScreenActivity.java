@@ -38,6 +38,7 @@ import com.melviza.Modal.Pojo.UserModal;
 import com.melviza.Network.ApiClient;
 import com.melviza.R;
 import com.melviza.Utils.ApiUrls;
+import com.melviza.Utils.Constants;
 import com.melviza.Utils.PreferenceServices;
 import com.melviza.Utils.ProgressHUD;
 import com.melviza.Utils.Utility;
@@ -67,7 +68,7 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
      * Interest code sent as "interestedin": 1 for male, 2 for female, 0 for other, set by the
      * interested buttons in onClick.
      */
-    byte interested = 1;
+    byte interested = Constants.INTERESTED_IN_MALE;
     private int mYear, mMonth, mDay;
     Button btn_continue, btnNext;
     SeekBarRangedView rangeSeekBar;
@@ -314,7 +315,7 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
         } else if (v == tv_maleInterested) {
             // The interest buttons mirror the gender buttons, writing to interested instead of
             // gender.
-            interested = 1;
+            interested = Constants.INTERESTED_IN_MALE;
             tv_maleInterested.setTextColor(getResources().getColor(R.color.colorPrimary));
             tv_femaleInterested.setTextColor(getResources().getColor(R.color.black));
             tv_otherInterested.setTextColor(getResources().getColor(R.color.black));
@@ -323,7 +324,7 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
             tv_otherInterested.setBackground(getResources().getDrawable(R.drawable.textview_background_right));
             tv_maleInterested.setGravity(Gravity.CENTER);
         } else if (v == tv_femaleInterested) {
-            interested = 2;
+            interested = Constants.INTERESTED_IN_FEMALE;
             tv_femaleInterested.setTextColor(getResources().getColor(R.color.colorPrimary));
             tv_maleInterested.setTextColor(getResources().getColor(R.color.black));
             tv_otherInterested.setTextColor(getResources().getColor(R.color.black));
@@ -332,7 +333,7 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
             tv_otherInterested.setBackground(getResources().getDrawable(R.drawable.textview_background_right));
             tv_femaleInterested.setGravity(Gravity.CENTER);
         } else if (v == tv_otherInterested) {
-            interested = 0;
+            interested = Constants.INTERESTED_IN_OTHER;
             tv_otherInterested.setTextColor(getResources().getColor(R.color.colorPrimary));
             tv_femaleInterested.setTextColor(getResources().getColor(R.color.black));
             tv_maleInterested.setTextColor(getResources().getColor(R.color.black));
@@ -386,7 +387,7 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
 
         // Before API 21 the drawable is wrapped and mutated, so changes to it do not affect the
         // shared instance.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 

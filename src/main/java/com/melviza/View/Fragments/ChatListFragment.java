@@ -29,6 +29,7 @@ import com.melviza.Modal.Pojo.UserDetailData;
 import com.melviza.Presenter.ChatsPresenter;
 import com.melviza.R;
 import com.melviza.Utils.ApiUrls;
+import com.melviza.Utils.Constants;
 import com.melviza.Utils.PreferenceServices;
 import com.melviza.Utils.Utility;
 import com.melviza.View.Activities.HomeActivity;
@@ -263,10 +264,10 @@ public class ChatListFragment extends BaseFragment implements ChatViews {
             }
             if (!isFound) {
                 myChatList.get(i).setUserImage("");
-                myChatList.get(i).setUserName("X Melviza User");
+                myChatList.get(i).setUserName(Constants.XPOMPUSER);
 
                 myChatListDummy.get(i).setUserImage("");
-                myChatListDummy.get(i).setUserName("X Melviza User");
+                myChatListDummy.get(i).setUserName(Constants.XPOMPUSER);
             }
         }
 

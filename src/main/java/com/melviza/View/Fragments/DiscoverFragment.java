@@ -230,12 +230,12 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCardSwiped(Direction direction) {
         if (direction.name().equalsIgnoreCase("Left")) {
-            swipeUser("left", cardsList.get(0).getId(), 2);
+            swipeUser("left", cardsList.get(0).getId(), Constants.DISLIKEUSER);
         } else {
             // The match dialog is checked before the card is removed, because openMatchDialog
             // reads the user at the given index. Any direction other than Left counts as a like.
             openMatchDialog(0);
-            swipeUser("right", cardsList.get(0).getId(), 0);
+            swipeUser("right", cardsList.get(0).getId(), Constants.LIKEUSER);
         }
         // Removing the swiped entry keeps the index-0 rule true for the next swipe.
         // notifyDataSetChanged rebinds the whole stack from the shortened list.
@@ -291,7 +291,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 openMatchDialog(0);
                 // The request tag "pomp" pairs with swipe value 1, "right" with 0 and "left" with
                 // 2. These pairs are the same in all three paths.
-                swipeUser("pomp", cardsList.get(0).getId(), 1);
+                swipeUser("pomp", cardsList.get(0).getId(), Constants.SUPERPOMPUSER);
                 cardsList.remove(0);
                 cardsAdapter.notifyDataSetChanged();
                 if (cardsList.size() == 0) {
@@ -359,13 +359,13 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void performActionOnUser(int position, int userId, int action) {
         if (action == Constants.DISLIKEUSER) {
-            swipeUser("left", cardsList.get(position).getId(), 2);
+            swipeUser("left", cardsList.get(position).getId(), Constants.DISLIKEUSER);
         } else if (action == Constants.LIKEUSER) {
             openMatchDialog(position);
-            swipeUser("right", cardsList.get(position).getId(), 0);
+            swipeUser("right", cardsList.get(position).getId(), Constants.LIKEUSER);
         } else if (action == Constants.SUPERPOMPUSER) {
             openMatchDialog(position);
-            swipeUser("pomp", cardsList.get(position).getId(), 1);
+            swipeUser("pomp", cardsList.get(position).getId(), Constants.SUPERPOMPUSER);
         }
         Utility.notifyAdapter(cardsList, position, cardsAdapter);
     }
