@@ -47,8 +47,8 @@ public class FocusMarkerLayout extends FrameLayout {
         // find them.
         LayoutInflater.from(getContext()).inflate(R.layout.layout_focus_marker, this);
 
-        mFocusMarkerContainer = (FrameLayout) findViewById(R.id.focusMarkerContainer);
-        mFill = (ImageView) findViewById(R.id.fill);
+        mFocusMarkerContainer = findViewById(R.id.focusMarkerContainer);
+        mFill = findViewById(R.id.fill);
 
         // The marker starts hidden and only shows once focus() or a seekbar drag sets its alpha to
         // 1.

@@ -90,7 +90,7 @@ public class CardsAdapter extends BaseAdapter {
             // Clipping to the outline makes the image follow the card's rounded shape.
             cardImg.setClipToOutline(true);
 
-            cardView = (CardView) rowView.findViewById(R.id.card_view);
+            cardView = rowView.findViewById(R.id.card_view);
             informationBtn = rowView.findViewById(R.id.informationBtn);
             favouriteIcon = rowView.findViewById(R.id.favourite_icon);
         }

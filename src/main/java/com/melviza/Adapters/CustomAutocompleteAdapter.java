@@ -59,7 +59,7 @@ public class CustomAutocompleteAdapter extends ArrayAdapter<Profession> {
             if (lblName != null)
                 lblName.setText(profession.getValue());
 
-            TextView addBtn = (TextView) v.findViewById(R.id.addBtn);
+            TextView addBtn = v.findViewById(R.id.addBtn);
         }
         return v;
     }
@@ -72,8 +72,7 @@ public class CustomAutocompleteAdapter extends ArrayAdapter<Profession> {
     Filter nameFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = ((Interest) resultValue).getValue();
-            return str;
+            return ((Interest) resultValue).getValue();
         }
 
         @Override

@@ -46,9 +46,9 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 
         UserDetailData userData = (UserDetailData) marker.getTag();
 
-        TextView userName = (TextView) view.findViewById(R.id.userName);
-        TextView userAge = (TextView) view.findViewById(R.id.userAge);
-        Button viewProfileBtn = (Button) view.findViewById(R.id.viewProfileBtn);
+        TextView userName = view.findViewById(R.id.userName);
+        TextView userAge = view.findViewById(R.id.userAge);
+        Button viewProfileBtn = view.findViewById(R.id.viewProfileBtn);
         CircleImageView userImg = view.findViewById(R.id.userImg);
 
         // Age in whole years, one less while this year's birthday is still ahead.

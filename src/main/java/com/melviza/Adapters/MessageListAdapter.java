@@ -247,7 +247,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 } else if (todayForCurrent.get(Calendar.YEAR) == currentMessageDay.get(Calendar.YEAR)) {
                     currentDate= inFormat12.format(millis);
                 } else {
-                    currentDate= inFormat12.format(millis);;
+                    currentDate= inFormat12.format(millis);
                 }
 
 

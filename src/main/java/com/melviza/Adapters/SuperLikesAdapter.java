@@ -170,8 +170,7 @@ public class SuperLikesAdapter extends RecyclerView.Adapter<SuperLikesAdapter.Vi
 
     public interface PompInterface {
         /**
-         * The second argument receives the user id from the list, not a position, and status is
-         * one of the ACCEPT_POMP or REJECT_POMP constants.
+         * status is one of the ACCEPT_POMP or REJECT_POMP constants.
          */
         void acceptRejectPomp(int adapterPosition, int userId, byte status);
 

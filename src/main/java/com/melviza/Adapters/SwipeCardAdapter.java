@@ -69,7 +69,7 @@ public class SwipeCardAdapter extends RecyclerView.Adapter<SwipeCardAdapter.View
 
         // getVideo returning an empty string means there is no video, and the video icon is
         // hidden.
-        if((videoUrl.equalsIgnoreCase("")))
+        if (videoUrl.equalsIgnoreCase(""))
             holder.videoIcon.setVisibility(View.GONE);
         else
             holder.videoIcon.setVisibility(View.VISIBLE);
@@ -93,8 +93,7 @@ public class SwipeCardAdapter extends RecyclerView.Adapter<SwipeCardAdapter.View
             holder.distanceTxt.setVisibility(View.VISIBLE);
             // distance is given in feet; 5280 feet per mile
             double distanceInMile = (Double.parseDouble(cardsList.get(position).getDistance()) / 5280);
-            String distance = String.valueOf(distanceInMile);
-            holder.distanceTxt.setText(" " + String.format("%.2f", Double.parseDouble(distance)) + " Miles");
+            holder.distanceTxt.setText(" " + String.format("%.2f", distanceInMile) + " Miles");
         } else {
             holder.distanceTxt.setVisibility(View.GONE);
         }

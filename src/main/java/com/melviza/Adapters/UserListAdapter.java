@@ -63,8 +63,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.Viewho
         ImageView userImg;
         private Viewholder(View view) {
             super(view);
-            userImg=(ImageView)view.findViewById(R.id.userImg);
-            userLyt=(CardView)view.findViewById(R.id.userLyt);
+            userImg=view.findViewById(R.id.userImg);
+            userLyt=view.findViewById(R.id.userLyt);
         }
 
     }

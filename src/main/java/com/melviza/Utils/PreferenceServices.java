@@ -56,8 +56,7 @@ public class PreferenceServices {
         SharedPreferences pref = getPrefs();
         Gson gson = new Gson();
         String json = pref.getString("user_details", "");
-        UserModal productItemModal = gson.fromJson(json, UserModal.class);
-        return productItemModal;
+        return gson.fromJson(json, UserModal.class);
     }
 
     public String getUserImg(){

@@ -267,8 +267,7 @@ public class Utility {
             if (val.length > 0) {
                 val[0] = Character.toUpperCase(val[0]);
             }
-            String str1 = new String(val);
-            str.append(str1);
+            str.append(new String(val));
             str.append(" ");
         }
         System.out.print("Result: "+str.toString().trim());

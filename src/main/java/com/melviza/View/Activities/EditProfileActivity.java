@@ -67,7 +67,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -457,9 +456,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // Stores the time the address was changed. The value 0 marks that the current location is
         // being used, and setDataFromPrefrences reads that back as "Current Location".
         if (isAddressChanged) {
-            Date date = new Date(System.currentTimeMillis());
-            long millis = date.getTime();
-            PreferenceServices.getInstance().saveDate(millis);
+            PreferenceServices.getInstance().saveDate(System.currentTimeMillis());
         }
         if (isCurrentLocationSet) {
             PreferenceServices.getInstance().saveDate(0);
@@ -678,8 +675,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
             // Assumes at least one result comes back. An empty list throws
             // IndexOutOfBoundsException, and this handler catches only IOException.
-            String addressstr = addresses.get(0).getAddressLine(0);
-            locationEdt.setText(addressstr);
+            locationEdt.setText(addresses.get(0).getAddressLine(0));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -44,8 +44,7 @@ public class InterestedInActivity extends BaseActivity implements View.OnClickLi
             // Runtime permission requests exist only from API 23 on; below that the permissions
             // come from the manifest at install time.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // The result comes back in onRequestPermissionsResult under this request code,
-                // despite the storage wording of its name.
+                // The result comes back in onRequestPermissionsResult under this request code.
                 requestPermissions(new String[]{
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                 android.Manifest.permission.ACCESS_FINE_LOCATION},

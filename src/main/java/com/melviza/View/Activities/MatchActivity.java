@@ -65,7 +65,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
         slideIn = AnimationUtils.loadAnimation(getBaseContext(), R.anim.push_left_in);
         image.startAnimation(slideIn);
 
-        image = (ImageView)findViewById(R.id.heart_pic);
+        image = findViewById(R.id.heart_pic);
         // Length of one fade in milliseconds; with 5 repeats there are 6 passes, about 4.8 seconds
         // in total.
         final int DURATION = 800;

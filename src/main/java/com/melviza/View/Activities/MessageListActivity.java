@@ -148,14 +148,14 @@ public class MessageListActivity extends BaseActivity implements MessageListView
             UserDetailData userDetailData = (UserDetailData) getIntent().getSerializableExtra("chat_detail_by_pomp");
             friendsProfile = new MyUserListPojo(userDetailData.getName(), PreferenceServices.getInstance().getUserProfile().getUrl() + Utility.getProfilePic(userDetailData.getUserMedia()),
                     "" + userDetailData.getId(), userDetailData.getDeviceToken(),
-                    "22", Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId().intValue(), userDetailData.getId().intValue()), userDetailData.getLatitude(),
+                    "22", Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId(), userDetailData.getId()), userDetailData.getLatitude(),
                     userDetailData.getLongitude(), userDetailData.getSex());
            chatId = Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId(), userDetailData.getId());
        } else if (getIntent().getSerializableExtra("chat_detail_by_chat")!=null) {
             ChatListPojo chatListPojo = (ChatListPojo) getIntent().getSerializableExtra("chat_detail_by_chat");
             friendsProfile = new MyUserListPojo(chatListPojo.getUserName(), chatListPojo.getUserImage(),
                     "" + chatListPojo.getUserId(), chatListPojo.getDeviceToken(),
-                    "22", Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId().intValue(), Integer.parseInt(chatListPojo.getUserId())),
+                    "22", Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId(), Integer.parseInt(chatListPojo.getUserId())),
                     chatListPojo.getLat(), chatListPojo.getLng(), chatListPojo.getGender());
             chatId = Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId(), Integer.parseInt(chatListPojo.getUserId()));
         }else {
@@ -293,7 +293,7 @@ public class MessageListActivity extends BaseActivity implements MessageListView
                 if (charSequence.toString().trim().length() > 0) {
                     sendBtn.setAlpha(1);
                 } else {
-                    sendBtn.setAlpha((float) 0.5);
+                    sendBtn.setAlpha(0.5f);
                 }
             }
 
@@ -338,13 +338,13 @@ public class MessageListActivity extends BaseActivity implements MessageListView
                                 PreferenceServices.getInstance().getUserProfile().getData().getName(), PreferenceServices.getInstance().getUserProfile().getUrl() +
                                 Utility.getProfilePic(PreferenceServices.getInstance().getUserProfile().getData().getUserMedia()), "", "0", PreferenceServices.getInstance().getUserProfile().
                                 getData().getDeviceToken(), "false", "no", formattedDate,
-                                Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId().intValue(), Integer.parseInt(friendsProfile.getUserId())),
+                                Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId(), Integer.parseInt(friendsProfile.getUserId())),
                                 PreferenceServices.getInstance().getUserProfile().getData().getLatitude(),
                                 PreferenceServices.getInstance().getUserProfile().getData().getLongitude(), "22",
                                 PreferenceServices.getInstance().getUserProfile().getData().getSex());
                         ChatListPojo chatListFriend = new ChatListPojo(friendsProfile.getUserId(), friendsProfile.getUserName(),
                                 friendsProfile.getUserImage(), "", "0", friendsProfile.getDeviceToken(), "true", "no", formattedDate,
-                                Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId().intValue(), Integer.parseInt(friendsProfile.getUserId())),
+                                Utility.getChatId(PreferenceServices.getInstance().getUserProfile().getData().getId(), Integer.parseInt(friendsProfile.getUserId())),
                                 friendsProfile.getLat(), friendsProfile.getLng(), friendsProfile.getAge(), friendsProfile.getGender());
 
                         FirebaseDatabase.getInstance().getReference("My_Chats").child("" +

@@ -165,7 +165,7 @@ public class OtpActivity extends BaseActivity implements View.OnClickListener {
                 if (progressHUD != null && progressHUD.isShowing()) {
                    progressHUD.dismiss();
                     try {
-                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);;
+                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
                     catch (Exception e)
                     {

@@ -487,15 +487,15 @@ public class PreferenceSettingActivity extends BaseActivity implements View.OnCl
         // objects, so check states persist into dataList across filters.
         final ArrayList<Profession> dataListNew = new ArrayList<>(dataList);
         final ArrayList<Profession> dataListDummy = new ArrayList<>(dataList);
-        EditText searchEdt = (EditText) dialog.findViewById(R.id.searchEdt);
-        RecyclerView itemsRecycler = (RecyclerView) dialog.findViewById(R.id.itemsRecycler);
+        EditText searchEdt = dialog.findViewById(R.id.searchEdt);
+        RecyclerView itemsRecycler = dialog.findViewById(R.id.itemsRecycler);
         itemsRecycler.setLayoutManager(new LinearLayoutManager(this));
         ((SimpleItemAnimator) itemsRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         final MultipleSelectionAdapter multipleSelectionAdapter = new MultipleSelectionAdapter(this, dataListNew, "multiple");
         itemsRecycler.setAdapter(multipleSelectionAdapter);
-        TextView titleTxt = (TextView) dialog.findViewById(R.id.title);
+        TextView titleTxt = dialog.findViewById(R.id.title);
         titleTxt.setText(title);
-        TextView doneBtnTxt = (TextView) dialog.findViewById(R.id.back);
+        TextView doneBtnTxt = dialog.findViewById(R.id.back);
         doneBtnTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -248,8 +248,7 @@ public class SignupScreenActivity extends BaseActivity implements View.OnClickLi
             maxDate.set(y, mMonth, mDay, 0, 0);
 
             Date date = new Date();
-            final long time = maxDate.getTimeInMillis();
-            date.setTime(time);
+            date.setTime(maxDate.getTimeInMillis());
             datePickerDialog.getDatePicker().setMaxDate(date.getTime());
             datePickerDialog.show();
         } else if (v == btnNext) {

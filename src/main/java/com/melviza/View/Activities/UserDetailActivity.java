@@ -101,7 +101,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // With no "id" extra the screen shows the signed-in user's own profile, using the stored
         // profile id.
         if (getIntent().getStringExtra("id")!=null) {
-            userId = String.valueOf(getIntent().getStringExtra("id"));
+            userId = getIntent().getStringExtra("id");
         }else{
             userId =String.valueOf(PreferenceServices.getInstance().getUserProfile().getData().getId());
         }
@@ -124,9 +124,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
     //method for setting images viewpager ...
     private void setPagerAdapter() {
-        ItemImageViewPagerAdapter itemDetailImageViewPagerAdapter;
-        itemDetailImageViewPagerAdapter = new ItemImageViewPagerAdapter(this, mediaList);
-        imagesPager.setAdapter(itemDetailImageViewPagerAdapter);
+        imagesPager.setAdapter(new ItemImageViewPagerAdapter(this, mediaList));
         // Keeps every page alive, so each page is inflated once. With many media items all of them
         // stay in memory.
         imagesPager.setOffscreenPageLimit(mediaList.size());
@@ -477,8 +475,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             // Distance is divided by 5280 (feet per mile) and shown with two decimals, so 7920
             // shows " 1.50 Miles". A non-numeric distance string makes parseDouble throw.
             double miles = Double.parseDouble(userModal.getData().getDistance())/5280;
-            String d = String.valueOf(miles);
-            locationDistance.setText(" "+String.format("%.2f", Double.valueOf(Double.parseDouble(d)))+" Miles");
+            locationDistance.setText(" "+String.format("%.2f", miles)+" Miles");
         }else{
             locationDistance.setVisibility(View.GONE);
             locationIcon.setVisibility(View.GONE);
@@ -696,8 +693,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void sendDataToFragment(boolean isAdded) {
-        Events.ActivityToFragment activityToFragmentRemove = new Events.ActivityToFragment(isAdded);
-        GlobalBus.getBus().post(activityToFragmentRemove);
+        GlobalBus.getBus().post(new Events.ActivityToFragment(isAdded));
     }
 
     /**

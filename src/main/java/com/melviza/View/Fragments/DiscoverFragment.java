@@ -175,12 +175,12 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
     private void findIds(View view) {
         lytNoUsers = view.findViewById(R.id.lytNoUsers);
-        superLikeImg = (CircleImageView) view.findViewById(R.id.superLikeImg);
-        cardStack = (CardStackView) view.findViewById(R.id.container);
-        crossImg = (CircleImageView) view.findViewById(R.id.crossImg);
-        tickImg = (CircleImageView) view.findViewById(R.id.tickImg);
-        cardView = (RelativeLayout) view.findViewById(R.id.cardView);
-        gridView = (RecyclerView) view.findViewById(R.id.gridView);
+        superLikeImg = view.findViewById(R.id.superLikeImg);
+        cardStack = view.findViewById(R.id.container);
+        crossImg = view.findViewById(R.id.crossImg);
+        tickImg = view.findViewById(R.id.tickImg);
+        cardView = view.findViewById(R.id.cardView);
+        gridView = view.findViewById(R.id.gridView);
         bottomBtnLyt = view.findViewById(R.id.bottomBtnLyt);
         crossImg.setOnClickListener(this);
         tickImg.setOnClickListener(this);
@@ -505,7 +505,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                         getNearByUsers(true);
                         // Storing the current time starts a new 24-hour period before the alert
                         // appears again.
-                        long millis = new java.util.Date(System.currentTimeMillis()).getTime();
+                        long millis = new Date(System.currentTimeMillis()).getTime();
                         PreferenceServices.getInstance().saveDate(millis);
                     }
                 }).show();

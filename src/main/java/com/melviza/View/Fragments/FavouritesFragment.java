@@ -94,7 +94,7 @@ public class FavouritesFragment extends BaseFragment implements FavouritesAdapte
         noUsersLyt = view.findViewById(R.id.lytNoUsers);
         notFoundTxt = view.findViewById(R.id.notFoundTxt);
         notFoundTxt.setText(getResources().getString(R.string.no_fav));
-        superlikeRecycler = (RecyclerView) view.findViewById(R.id.superlikeRecycler);
+        superlikeRecycler = view.findViewById(R.id.superlikeRecycler);
         // Turning off change animations stops the items from flashing when they are updated. The
         // cast fails if the item animator is not a SimpleItemAnimator, and that failure is caught.
         try {

@@ -276,7 +276,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     private Bitmap getMarkerBitmapFromView(Bitmap userImage) {
 
         View customMarkerView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.circularmarker_img, null);
-        ImageView markerImageView = (ImageView) customMarkerView.findViewById(R.id.profile_image);
+        ImageView markerImageView = customMarkerView.findViewById(R.id.profile_image);
         markerImageView.setImageBitmap(userImage);
         customMarkerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         customMarkerView.layout(0, 0, customMarkerView.getMeasuredWidth(), customMarkerView.getMeasuredHeight());
