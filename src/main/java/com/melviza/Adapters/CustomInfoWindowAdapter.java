@@ -64,7 +64,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
         // Picasso loads in the background, while the map renders the info window as a snapshot;
         // MarkerCallback reopens the window so the loaded image appears.
         Picasso.with(context)
-                .load(url + Utility.getProfilePic(userData.getUserMedia()))
+                .load(url + profileImage)
                 .resize(200,200)
                 .centerCrop()
                 .placeholder(R.drawable.placeholder_user)
